@@ -1,0 +1,975 @@
+package com.jalbeza.lw.opengllw;
+
+import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.math.n_2;
+import com.jalbeza.lw.opengllw.balloons.BubbleBallonsManager;
+import com.jalbeza.lw.opengllw.butterflies.ButterfliesManager;
+import com.jalbeza.lw.opengllw.camera.OrthoCamera;
+import com.jalbeza.lw.opengllw.keyboards.KeyboardManager;
+import com.jalbeza.lw.opengllw.leaves.LeavesPetalsManager;
+import com.jalbeza.lw.opengllw.particles.ParticlesManager;
+import com.jalbeza.lw.opengllw.raindrops.RainDropManager;
+import com.jalbeza.lw.opengllw.snow.SnowParticleManager;
+
+import i.a.a.b;
+import i.a.a.g;
+import i.a.a.i_2;
+import i.a.a.k_2;
+import i.a.a.s.a;
+import i.a.a.s.f;
+
+public class OpenGLWallpaper extends b implements k_2, Const {
+    /**
+     * Applied once per rendered frame with no delta, so auto-scroll speed follows the frame rate.
+     */
+    private static final float SkySpeed = 0.05f;
+
+    private a camera;
+    private OrthoCamera orthoCamera;
+    private WaterRipples waterRipples;
+    private WaterRipples waterRipples2;
+    private boolean waterEffectEnabled;
+
+    private boolean onTouchScrollEfectEnabled;
+    private boolean autoScrollEnabled;
+    private boolean gyroscopeEffectEnabled;
+    private boolean leavesEffectEnabled;
+    private boolean petalsEffectEnabled;
+    private boolean balloonsEffectEnabled;
+    private boolean bubblesEffectEnabled;
+    private boolean particleEffectEnabled;
+    private boolean starsEffectEnabled;
+    private boolean snowEffectEnabled;
+    private boolean snowEmitterEffectEnabled = false;
+    private String backgroundAsset;
+
+    private String petalsQuantity;
+    private String petalsSpeed;
+    private String petalsSize;
+    private String leavesQuantity;
+    private String leavesSpeed;
+    private String leavesSize;
+    private String balloonsQuantity;
+    private String balloonsSpeed;
+    private String balloonsSize;
+    private String bubblesQuantity;
+    private String bubblesSpeed;
+    private String bubblesSize;
+    private String particleQuantity;
+    private String particleSpeed;
+    private String particleSize;
+    private String starsQuantity;
+    private String starsSpeed;
+    private String starsSize;
+    private String snowQuantity;
+    private String snowSpeed;
+    private String snowSize;
+    private String butterfliesQuantity;
+    private String butterfliesSpeed;
+    private String butterfliesSize;
+    private String rainSpeed;
+    private String rainSize;
+    private String rainDensity;
+    private boolean butterfliesEffectEnabled;
+    private boolean rainDropEffectEnabled;
+    /**
+     * Set by showInterstitialEnd. Once true, render no longer takes the zipper branch.
+     */
+    private boolean isEnding = false;
+
+    private int screenHeight, screenWidth;
+    float cameraXShift = 1.4f;
+    private float cameraX;
+    private n_2 gridCentre = new n_2();
+    /**
+     * Screen coordinates of the last pointer-0 touchDown.
+     */
+    int xTouchDown;
+    int yTouchDown = 0;
+    float elapsedSeconds = 0;
+    private f fpsLogger;
+    private l_2 spriteBatch;
+    private i.a.a.s.n_2 texture;
+    private ChargingManager chargingManager;
+    private RainDropManager rainDropManager;
+    private BubbleBallonsManager balloonsManager;
+    private BubbleBallonsManager bubblesManager;
+    private ParticlesManager particlesManager;
+    private ParticlesManager starsManager;
+    private KeyboardManager keyboardManager;
+    private LeavesPetalsManager leavesManager;
+    private LeavesPetalsManager petalsManager;
+    private LeavesPetalsManager snowManager;
+    private SnowParticleManager snowParticleManager;
+
+    private ButterfliesManager butterfliesManager;
+    /**
+     * Set by a touchDown on the pendant and cleared on touchUp. While set, drags move the zipper.
+     */
+    private boolean isPendantTouched = false;
+    /**
+     * Frames counted since create, while canShowStickezz is true.
+     */
+    private int delay = 0;
+    private float currentAlpha = 0;
+    /**
+     * Guards loadManagers so the late managers are created once, after loading finishes.
+     */
+    private boolean isManagerStarted = false;
+
+    private boolean isKeyboard;
+    private boolean canShowStickezz;
+    private com.badlogic.gdx.graphics.g2d.k_2 spritePendant;
+    private com.badlogic.gdx.graphics.g2d.n_2 textureRegionBackground;
+    private boolean isZipper;
+
+    private i.a.a.p.b mSoundZipper;
+    private com.badlogic.gdx.graphics.g2d.n_2 textureRegionZipper;
+    private com.badlogic.gdx.graphics.g2d.n_2 textureRegionPendant;
+    private com.badlogic.gdx.graphics.g2d.n_2 textureRegionMask;
+
+    /**
+     * Vertical offset of zipper, pendant and mask. It never rises above zipperMarginStart.
+     */
+    private int zipperMargin;
+    private int zipperMarginStart;
+    private String keyboardNumber;
+
+    private boolean isPreview;
+    private BlenderCheck blenderCheck;
+    private GameEventListener gameEventListener;
+
+    /**
+     * Leaves gameEventListener null and isPreview false.
+     */
+    public OpenGLWallpaper() {
+    }
+
+    public OpenGLWallpaper(GameEventListener listener, boolean isPreview) {
+        this.gameEventListener = listener;
+        this.isPreview = isPreview;
+    }
+
+    @Override
+    public void create() {
+        // Only ever sets the flag. It is cleared by the close button or recomputed in resume.
+        if (Assets.isChargingConnected) {
+            Assets.chargingScreenCanBeShow = true;
+        }
+        Assets.init();
+        // debug log level
+        g.a.setLogLevel(3);
+        g.d.d(this);
+        g.d.c(true);
+        // The ortho viewport must be sized before screenWidth and screenHeight are read.
+        // initializeEffects uses them to place the pendant.
+        orthoCamera = new OrthoCamera();
+        orthoCamera.resize();
+        screenWidth = (int) orthoCamera.viewportWidth;
+        screenHeight = (int) orthoCamera.viewportHeight;
+        isManagerStarted = false;
+        Assets.isChargingScreen = prefs.getBoolean("prefs_set_charging_screen", true);
+        loadPrefs();
+        // Must exist before initializeEffects, which hands it to RainDropManager.
+        spriteBatch = new l_2();
+        delay = 0;
+        initializeEffects();
+        mSoundZipper = g.c.a(g.e.a("sounds/sound01.mp3"));
+        canShowStickezz = true;
+        Assets.isBatterBoxShow = false;
+        final String backgroundTexture0 = prefs.getString("prefs_background", "backgrounds/background_2.jpg");
+        // Runs after initializeEffects, so this region replaces the one set there.
+        textureRegionBackground = new com.badlogic.gdx.graphics.g2d.n_2(new i.a.a.s.n_2(g.e.a(backgroundTexture0)));
+
+
+    }
+
+    /**
+     * Copies preferences into fields. Must run before initializeEffects and loadManagers, which
+     * read them.
+     */
+    private void loadPrefs() {
+
+        waterEffectEnabled = prefs.getBoolean("prefs_water", false);
+        // "turned off" enables drag scrolling. "auto" and "gyroscope" select the other two modes,
+        // and any other value enables none of the three.
+        onTouchScrollEfectEnabled = prefs.getString("prefs_scrolling", "turned off").equals("turned off");
+        autoScrollEnabled = prefs.getString("prefs_scrolling", "turned off").equals("auto");
+        gyroscopeEffectEnabled = prefs.getString("prefs_scrolling", "turned off").equals("gyroscope");
+        // Petals default to "Random" and are on unless set to "None". Leaves, butterflies, snow
+        // and bubbles default to "None" and are off.
+        petalsEffectEnabled = !prefs.getString("prefs_petals", "Random").trim().equals("None");
+        petalsQuantity = prefs.getString("prefs_petals_quantity", "medium");
+        petalsSize = prefs.getString("prefs_petals_size", "medium");
+        petalsSpeed = prefs.getString("prefs_petals_speed", "normal");
+        leavesEffectEnabled = !prefs.getString("prefs_leaves", "None").trim().equals("None");
+        leavesQuantity = prefs.getString("prefs_leaves_quantity", "medium");
+        leavesSize = prefs.getString("prefs_leaves_size", "medium");
+        leavesSpeed = prefs.getString("prefs_leaves_speed", "normal");
+        particleEffectEnabled = prefs.getBoolean("prefs_particle");
+        particleSpeed = prefs.getString("prefs_particle_speed", "normal");
+        particleQuantity = prefs.getString("prefs_particle_quantity", "medium");
+        particleSize = prefs.getString("prefs_particle_size", "medium");
+        butterfliesEffectEnabled = !prefs.getString("prefs_butterflies", "None").trim().equals("None");
+        butterfliesQuantity = prefs.getString("prefs_butterflies_quantity", "medium");
+        butterfliesSize = prefs.getString("prefs_butterflies_size", "medium");
+        butterfliesSpeed = prefs.getString("prefs_butterflies_speed", "normal");
+        rainDropEffectEnabled = prefs.getBoolean("prefs_rain", false);
+        rainDensity = prefs.getString("prefs_rain_density", "medium");
+        rainSpeed = prefs.getString("prefs_rain_speed", "normal");
+        rainSize = prefs.getString("prefs_rain_size", "medium");
+        starsEffectEnabled = prefs.getBoolean("prefs_stars");
+        starsQuantity = prefs.getString("prefs_stars_quantity", "medium");
+        starsSpeed = prefs.getString("prefs_stars_speed", "normal");
+        starsSize = prefs.getString("prefs_stars_size", "medium");
+        snowEffectEnabled = !prefs.getString("prefs_snow", "None").trim().equals("None");
+        snowQuantity = prefs.getString("prefs_snow_quantity", "medium");
+        snowSize = prefs.getString("prefs_snow_size", "medium");
+        snowSpeed = prefs.getString("prefs_snow_speed", "normal");
+        bubblesEffectEnabled = !prefs.getString("prefs_bubbles", "None").trim().equals("None");
+        bubblesQuantity = prefs.getString("prefs_bubbles_quantity", "medium");
+        bubblesSpeed = prefs.getString("prefs_bubbles_speed", "normal");
+        bubblesSize = prefs.getString("prefs_bubbles_size", "medium");
+        snowEmitterEffectEnabled = prefs.getBoolean("prefs_snow_emitter");
+        backgroundAsset = prefs.getString("prefs_background", "backgrounds/background_2.jpg");
+        isKeyboard = prefs.getBoolean("prefs_is_keyboards", false);
+        // When keyboards are off, keyboardNumber keeps its previous value.
+        if (isKeyboard) keyboardNumber = prefs.getString("prefs_keyboards", "keyboard01");
+        isZipper = prefs.getBoolean("prefs_is_zippers", true);
+
+
+    }
+
+    /**
+     * Builds the managers needed from the first frame. Bubbles, particles, stars and snow come
+     * later from loadManagers. Leaves, petals and butterflies are only created when null, so a
+     * reload keeps existing instances.
+     */
+    private void initializeEffects() {
+
+        final int windowWidth = g.b.getWidth();
+        int windowHeight = g.b.getHeight();
+
+        final String backgroundTexture = prefs.getString("prefs_background", "backgrounds/background_2.jpg");
+        texture = new i.a.a.s.n_2(g.e.a(backgroundTexture));
+        if (Assets.chargingScreenCanBeShow && prefs.getBoolean("prefs_set_charging_screen", true))
+            chargingManager = new ChargingManager(texture, orthoCamera, gameEventListener);
+        if (leavesEffectEnabled && leavesManager == null)
+            leavesManager = new LeavesPetalsManager(orthoCamera, leavesQuantity, leavesSpeed, leavesSize, "prefs_leaves");
+        if (petalsEffectEnabled && petalsManager == null)
+            petalsManager = new LeavesPetalsManager(orthoCamera, petalsQuantity, petalsSpeed, petalsSize, "prefs_petals");
+        if (butterfliesEffectEnabled && butterfliesManager == null)
+            butterfliesManager = new ButterfliesManager(orthoCamera, butterfliesQuantity, butterfliesSpeed, butterfliesSize);
+        if (rainDropEffectEnabled) {
+            rainDropManager = new RainDropManager(getTexture(), spriteBatch, rainDensity, rainSpeed, rainSize, autoScrollEnabled);
+        } else {
+            launchWaterRiple(windowWidth, windowHeight);
+        }
+        launchWaterRiple(windowWidth, windowHeight);
+
+        textureRegionBackground = new com.badlogic.gdx.graphics.g2d.n_2(Assets.getTexture(backgroundAsset));
+
+        if (isKeyboard) {
+            keyboardManager = new KeyboardManager(this, orthoCamera, keyboardNumber);
+        }
+
+        if (isZipper) {
+            textureRegionZipper = new com.badlogic.gdx.graphics.g2d.n_2(Assets.getTexture(prefs.getString("prefs_zippers", "zippers/zipper01.png")));
+            textureRegionPendant = new com.badlogic.gdx.graphics.g2d.n_2(Assets.getTexture(prefs.getString("prefs_pendants", "pendants/pendant37.png")));
+            textureRegionMask = new com.badlogic.gdx.graphics.g2d.n_2(Assets.getTexture("zippers/mask1.png"));
+
+            // The zipper starts pushed down by 17% of its own height, e.g. a 600 px region gives
+            // -(int)102.0 = -102. zipperMargin is reset to this value whenever the pull is
+            // released early.
+            zipperMarginStart = -(int) (textureRegionZipper.getRegionHeight() * 0.17);
+            zipperMargin = zipperMarginStart;
+            final com.badlogic.gdx.graphics.g2d.k_2 spr = new com.badlogic.gdx.graphics.g2d.k_2(Assets.getTexture(Assets.pendantMask));
+
+            spritePendant = spr;
+            // Centred horizontally against the top edge. screenWidth / 2 is integer division, so
+            // an odd width such as 1081 uses 540.
+            spritePendant.setPosition(screenWidth / 2 - spritePendant.getWidth() / 2, (int) (screenHeight - spritePendant.getHeight()));
+            // The sprite is kept only for its bounding rectangle, hit-tested in touchDown. The
+            // pendant image on screen comes from textureRegionPendant.
+            spritePendant.setTexture(null);
+        }
+
+        // Sizes the ripple grid or rain to the actual window once everything exists.
+        resize(windowWidth, windowHeight);
+    }
+
+    private void launchWaterRiple(int windowWidth, int windowHeight) {
+        // Both grids are cleared first, so a window under 200 px leaves no ripples and callers see
+        // null.
+        waterRipples = null;
+        waterRipples2 = null;
+        final n_2 resetCamera = resetCamera(windowWidth, windowHeight);
+        if (resetCamera == null) return;
+
+        final short cellsX = (short) (resetCamera.a * OFFSET);
+        final short cellsY = (short) resetCamera.b;
+        // centred horizontally unless auto scrolling
+        float triangleVertStartX = (camera.viewportWidth - camera.viewportWidth * OFFSET) / 2f;
+        float triangleVertStartY = 0f;
+        if (autoScrollEnabled) {
+            // For auto scroll, a second grid starts one scaled viewport to the right while the
+            // first moves back to x = 0, so the two sit side by side.
+            triangleVertStartX = (camera.viewportWidth * OFFSET);
+            waterRipples2 = new WaterRipples(
+                    resetCamera.c,
+                    triangleVertStartX, triangleVertStartY,
+                    cellsX, cellsY,
+                    texture
+            );
+            triangleVertStartX = 0f;
+        }
+        waterRipples = new WaterRipples(
+                resetCamera.c,
+                triangleVertStartX, triangleVertStartY,
+                cellsX, cellsY,
+                texture
+        );
+    }
+
+    private i.a.a.s.n_2 getTexture() {
+        String currentBackground;
+        if (texture == null) {
+            currentBackground = prefs.getString("prefs_background", "backgrounds/background_2.jpg");
+            return Assets.getTexture(backgroundAsset = currentBackground);
+        }
+        currentBackground = prefs.getString("prefs_background", "backgrounds/background_2.jpg");
+        // The cached texture is returned only while backgroundAsset still matches the preference.
+        // Otherwise the newly chosen background is loaded and its name recorded, but texture
+        // itself is left unchanged.
+        return backgroundAsset != null && backgroundAsset.equals(currentBackground) ? texture : Assets.getTexture(backgroundAsset = currentBackground);
+    }
+
+    // Sets up the ripple grid camera; returns null when the viewport is smaller than 200px.
+    private n_2 resetCamera(int windowWidth, int windowHeight) {
+        camera = null;
+        if (windowWidth < 200 || windowHeight < 200)
+            return null;
+
+        // Cell counts, not pixels. The short casts truncate toward zero.
+        final short cellsX = (short) ((windowWidth / (float) WaterRipples.CellSuggestedDimension) * OFFSET);
+        final short cellsY = (short) (windowHeight / (float) WaterRipples.CellSuggestedDimension);
+
+        camera = new i.a.a.s.k_2(cellsX, cellsY);
+        ((i.a.a.s.k_2) camera).zoom = 1;
+
+        cameraX = cellsX / 2f;
+        camera.position.q(cameraX, cellsY / 2f, 0);
+        // The grid depth sits a fifth of the way into the near–far span. With position.c 0, near 1
+        // and far 301, this gives 0 - (1 + 60) = -61.
+        final float cameraZ = camera.position.c - (camera.near + (camera.far - camera.near) / 5f);
+
+        gridCentre.q(cameraX, cellsY / 2f, cameraZ);
+        camera.update();
+        // Packs cellsX, cellsY and cameraZ. They are read back as a, b and c by launchWaterRiple
+        // and touchUp.
+        return new n_2(cellsX, cellsY, cameraZ);
+    }
+
+    /**
+     * Also called by reloadAllEffects before everything is rebuilt.
+     */
+    @Override
+    public void dispose() {
+        g.a.log("winter_lock_screen", "Disposing assets..");
+        if (rainDropManager != null) rainDropManager.dispose();
+        if (butterfliesManager != null) butterfliesManager.dispose();
+        if (leavesManager != null) leavesManager.dispose();
+        if (petalsManager != null) petalsManager.dispose();
+        if (balloonsManager != null) balloonsManager.dispose();
+        if (bubblesManager != null) bubblesManager.dispose();
+        if (particlesManager != null) particlesManager.dispose();
+        if (starsManager != null) starsManager.dispose();
+        if (snowManager != null) snowManager.dispose();
+        if (snowParticleManager != null) snowParticleManager.dispose();
+        if (keyboardManager != null) keyboardManager.dispose();
+        if (chargingManager != null) chargingManager.dispose();
+        Assets.dispose();
+
+    }
+
+    @Override
+    public void render() {
+
+        g.f.c(0f, 0f, 0f, 0);
+        // clear color buffer
+        g.f.J(16384);
+        Assets.assetManager.O();
+        final float delta = g.b.g();
+
+        // Ripples or rain form the background only without a zipper. The zipper path draws its own
+        // background region.
+        if (!isZipper) {
+            if (rainDropEffectEnabled && rainDropManager != null) {
+                rainDropManager.render();
+                rollBackground(gyroscopeEffectEnabled);
+            } else if (waterRipples != null) {
+                texture.e();
+                waterRipples.render(camera, false);
+                rollBackground(gyroscopeEffectEnabled);
+                if (autoScrollEnabled) waterRipples2.render(camera, false);
+                autoScrollBackground();
+            }
+        }
+        spriteBatch.E(orthoCamera.combined);
+        spriteBatch.h();
+        // While the charging screen is allowed, it replaces all effects. The listener callbacks
+        // fire once, guarded by isBatterBoxShow, which create resets.
+        if (Assets.chargingScreenCanBeShow && Assets.isChargingScreen && !isPreview) {
+            if (chargingManager != null) {
+                chargingManager.render(spriteBatch);
+                if (!Assets.isBatterBoxShow) {
+                    gameEventListener.batteryScreenManager();
+                    gameEventListener.showBatteryBox();
+                    gameEventListener.enableBanner();
+                    g.a.log("showstuff", "yes");
+                    Assets.isBatterBoxShow = true;
+
+                }
+            }
+        } else {
+
+            if (chargingManager != null) {
+                chargingManager.hideExtraContent();
+            }
+
+            // blend functions use raw GL factors: 0 zero, 1 one, 770 src alpha, 771 one minus src alpha
+            if (!isZipper || isEnding) {
+
+                if (isKeyboard) {
+                    if (butterfliesEffectEnabled && butterfliesManager != null) {
+                        // Factors (1, 771) suit textures with premultiplied alpha.
+                        spriteBatch.f(1, 771);
+                        butterfliesManager.render(spriteBatch);
+                        butterfliesManager.update();
+                    }
+
+                    spriteBatch.f(770, 771);
+                    if (bubblesEffectEnabled) {
+                        if (bubblesManager != null) {
+                            bubblesManager.render(spriteBatch);
+                            bubblesManager.update();
+                        }
+                    }
+
+                    if (leavesEffectEnabled) {
+                        if (leavesManager != null) {
+                            leavesManager.render(spriteBatch);
+                            leavesManager.update();
+                        }
+                    }
+
+                    if (petalsEffectEnabled) {
+                        if (petalsManager != null) {
+                            petalsManager.render(spriteBatch);
+                            petalsManager.update();
+                        }
+                    }
+
+                    if (particleEffectEnabled) {
+                        if (particlesManager != null) {
+                            particlesManager.render(spriteBatch, delta);
+                            particlesManager.update();
+                        }
+                    }
+
+                    if (balloonsEffectEnabled) {
+                        if (balloonsManager != null) {
+                            balloonsManager.render(spriteBatch);
+                            balloonsManager.update();
+                        }
+                    }
+
+                    if (snowEmitterEffectEnabled) {
+                        if (snowParticleManager != null) {
+                            snowParticleManager.render(spriteBatch);
+                        }
+                    }
+
+                    if (starsEffectEnabled) {
+                        if (starsManager != null) {
+                            starsManager.render(spriteBatch, delta);
+                            starsManager.update();
+                        }
+                    }
+
+                    if (snowEffectEnabled) {
+                        if (snowManager != null) {
+                            snowManager.render(spriteBatch);
+                            snowManager.update();
+                        }
+                    }
+
+                    spriteBatch.f(770, 771);
+                    if (keyboardManager != null) {
+                        keyboardManager.render(spriteBatch);
+                        keyboardManager.update();
+                    }
+                }
+            } else {
+
+                // Zipper scene layering, bottom to top: background (src alpha, zero: overwrites
+                // the cleared buffer), bubbles additive, butterflies,
+                // leaves/petals/particles/balloons with normal alpha, stars and snow additive,
+                // then zipper, pendant and mask. Reordering changes how layers mix.
+                spriteBatch.y();
+                spriteBatch.f(770, 0);
+                spriteBatch.w(textureRegionBackground, 0, 0, screenWidth, screenHeight);
+                spriteBatch.A();
+
+                if (bubblesEffectEnabled) {
+                    if (bubblesManager != null) {
+                        spriteBatch.f(770, 1);
+                        bubblesManager.render(spriteBatch);
+                        bubblesManager.update();
+                    }
+                }
+
+                if (butterfliesEffectEnabled && butterfliesManager != null) {
+                    spriteBatch.f(1, 771);
+                    butterfliesManager.render(spriteBatch);
+                    butterfliesManager.update();
+                }
+
+                spriteBatch.f(770, 771);
+                if (leavesEffectEnabled) {
+                    if (leavesManager != null) {
+                        leavesManager.render(spriteBatch);
+                        leavesManager.update();
+                    }
+                }
+
+                if (petalsEffectEnabled) {
+                    if (petalsManager != null) {
+                        petalsManager.render(spriteBatch);
+                        petalsManager.update();
+                    }
+                }
+
+                if (particleEffectEnabled) {
+                    if (particlesManager != null) {
+                        particlesManager.render(spriteBatch, delta);
+                        particlesManager.update();
+                    }
+                }
+
+                if (balloonsEffectEnabled) {
+                    if (balloonsManager != null) {
+                        balloonsManager.render(spriteBatch);
+                        balloonsManager.update();
+                    }
+                }
+
+                spriteBatch.f(770, 1);
+                if (starsEffectEnabled) {
+                    if (starsManager != null) {
+                        starsManager.render(spriteBatch, delta);
+                        starsManager.update();
+                    }
+                }
+
+                if (snowEffectEnabled) {
+                    if (snowManager != null) {
+                        snowManager.render(spriteBatch);
+                        snowManager.update();
+                    }
+                }
+
+                if (snowEmitterEffectEnabled) {
+                    if (snowParticleManager != null) {
+                        snowParticleManager.render(spriteBatch);
+                    }
+                }
+
+                spriteBatch.f(770, 771);
+
+                // Zipper, pendant and mask all sit at y = zipperMargin across the full screen
+                // width, so one drag moves the three together.
+                spriteBatch.w(textureRegionZipper, 0, zipperMargin, screenWidth, textureRegionZipper.getRegionHeight());
+                spriteBatch.A();
+
+                spriteBatch.w(textureRegionPendant, 0, zipperMargin, screenWidth, textureRegionPendant.getRegionHeight());
+                spriteBatch.A();
+
+                // Source factor zero and destination factor one-minus-src-alpha: the mask adds no
+                // colour of its own and scales everything beneath by one minus its alpha, so
+                // opaque mask pixels black out the layers drawn so far.
+                spriteBatch.f(0, 771);
+                spriteBatch.w(textureRegionMask, 0, zipperMargin, screenWidth, textureRegionMask.getRegionHeight());
+
+                spriteBatch.s();
+            }
+
+            if (!isManagerStarted) {
+                // Late managers wait until this returns true. Until then only the managers from
+                // initializeEffects draw.
+                if (Assets.assetManager.O()) {
+                    loadManagers();
+                    isManagerStarted = true;
+                }
+            }
+        }
+
+        spriteBatch.z();
+
+        // showStickezz fires once, on the 200th frame after create (about 3.3 s at 60 frames per
+        // second). Counting stops afterwards.
+        if (canShowStickezz && delay == 200) {
+            showStickezz();
+            canShowStickezz = false;
+        }
+        if (canShowStickezz) delay++;
+    }
+
+    /**
+     * Creates only managers that are enabled and still null, so repeated calls are harmless.
+     */
+    private void loadManagers() {
+        if (bubblesEffectEnabled && bubblesManager == null) {
+            bubblesManager = new BubbleBallonsManager(orthoCamera, bubblesQuantity, bubblesSpeed, bubblesSize, "prefs_bubbles");
+        }
+
+        if (particleEffectEnabled && particlesManager == null) {
+            particlesManager = new ParticlesManager(orthoCamera, particleQuantity, particleSpeed, particleSize, "prefs_particle");
+        }
+
+        if (starsEffectEnabled && starsManager == null) {
+            starsManager = new ParticlesManager(orthoCamera, starsQuantity, starsSpeed, starsSize, "prefs_stars");
+        }
+
+        if (snowEffectEnabled && snowManager == null) {
+            snowManager = new LeavesPetalsManager(orthoCamera, snowQuantity, snowSpeed, snowSize, "prefs_snow");
+        }
+
+        if (snowEmitterEffectEnabled && snowParticleManager == null) {
+            snowParticleManager = new SnowParticleManager(orthoCamera);
+        }
+    }
+
+    @Override
+    public void resume() {
+        // Charging state is refreshed from the listener only when the lock-screen preference is
+        // set.
+        if (prefs.getBoolean("prefs_set_lock_screen")) {
+            Assets.chargingScreenCanBeShow = gameEventListener.isCharging();
+            g.a.log("isChargingCheck", " resume " + Assets.chargingScreenCanBeShow);
+        }
+    }
+
+    @Override
+    public void resize(int width, int height) {
+        orthoCamera.resize();
+        // With rain on, the ripple grid is left alone and the rain manager is resized with the
+        // current background, which may be a newly chosen one.
+        if (!rainDropEffectEnabled) launchWaterRiple(width, height);
+        if (rainDropEffectEnabled && rainDropManager != null) {
+            final i.a.a.s.n_2 t = getTexture();
+            rainDropManager.resize(width, height, t);
+        }
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    private void autoScrollBackground() {
+        if (autoScrollEnabled) {
+            if (waterRipples != null && waterRipples2 != null) {
+                waterRipples.touchScreen(camera, xTouchDown, yTouchDown, false);
+                waterRipples.posx -= SkySpeed;
+                // posx falls by SkySpeed each frame and wraps to 0 at the grid width.
+                // waterRipples2 is kept exactly one grid width to the right, so the two panels
+                // tile. A wrap distance of 100 takes 2000 frames.
+                if (waterRipples.posx <= -((camera.viewportWidth - 0.5f) * OFFSET)) waterRipples.posx = 0;
+                waterRipples2.touchScreen(camera, xTouchDown, yTouchDown, false);
+                waterRipples2.posx = waterRipples.posx + ((camera.viewportWidth - 0.5f) * OFFSET);
+            }
+        }
+    }
+
+    private void rollBackground(boolean rock) {
+        float floor;
+        // rock is gyroscopeEffectEnabled at both call sites.
+        if (rock && g.d.g(i_2.b.Compass)) {
+            if (rainDropEffectEnabled && rainDropManager != null) {
+                floor = rainDropManager.camera.viewportWidth - (OFFSET * rainDropManager.camera.viewportWidth);
+                // g.d.f() readings between -5 and 5 move nothing. Rain moves 5 units per frame and
+                // stays roughly between floor and 0.
+                if (g.d.f() < -5 && rainDropManager.xPos > floor + 5) {
+                    rainDropManager.xPos -= 5;
+                }
+                if (g.d.f() > 5 && rainDropManager.xPos < -5) {
+                    rainDropManager.xPos += 5;
+                }
+            } else {
+                floor = (float) Math.floor((double) (camera.viewportWidth - (OFFSET * camera.viewportWidth)));
+
+                if (waterRipples != null)
+                    waterRipples.touchScreen(camera, xTouchDown, yTouchDown, false);
+                // The ripple grid moves 0.1 per frame, bounded by the rounded-down floor and -0.5.
+                if (g.d.f() < -5 && waterRipples.posx > floor + 1)
+                    waterRipples.posx -= 0.1f;
+                if (g.d.f() > 5 && waterRipples.posx < -0.5f) waterRipples.posx += 0.1f;
+            }
+        }
+    }
+
+    public void onOffsetChange(final float xOffset, final float yOffset, final float i2, final float i3, final int xPixelOffset, final int yPixelOffset) {
+    }
+
+    @Override
+    public boolean keyDown(int keycode) {
+        // 4 is the back key
+        if (keycode == 4 && isPreview) {
+            showInterstitialEnd();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+        // Effect managers get coordinates unprojected through orthoCamera. The ripple grids get
+        // raw screen coordinates.
+        final n_2 point = new n_2(screenX, screenY, 0);
+        orthoCamera.unproject(point);
+        if (waterRipples != null) waterRipples.touchScreen(camera, screenX, screenY, waterEffectEnabled);
+        if (autoScrollEnabled && waterRipples2 != null)
+            waterRipples2.touchScreen(camera, screenX, screenY, waterEffectEnabled);
+        // Only the first pointer sets the anchor used by drags, taps and the zipper pull.
+        if (pointer == 0) {
+            xTouchDown = screenX;
+            yTouchDown = screenY;
+        }
+
+        if (leavesEffectEnabled) {
+            if (leavesManager != null) leavesManager.blowLeaves(point.a, point.b);
+        }
+
+        if (petalsEffectEnabled) {
+            if (petalsManager != null) petalsManager.blowLeaves(point.a, point.b);
+        }
+
+        if (balloonsEffectEnabled) {
+            if (balloonsManager != null) balloonsManager.blowLeaves(point.a, point.b);
+        }
+
+        if (bubblesEffectEnabled) {
+            if (bubblesManager != null) bubblesManager.blowLeaves(point.a, point.b);
+        }
+
+        if (butterfliesEffectEnabled) {
+            if (butterfliesManager != null) butterfliesManager.blow(point.a, point.b);
+        }
+
+        if (particleEffectEnabled) {
+            if (particlesManager != null) {
+                particlesManager.blowParticles(point.a, point.b);
+                particlesManager.onTouchParticleEffect(point.a, point.b);
+            }
+        }
+
+        if (starsEffectEnabled) {
+            if (starsManager != null) starsManager.touch(point.a, point.b);
+        }
+
+        if (snowEffectEnabled) {
+            if (snowManager != null) snowManager.touchSnow(point.a, point.b);
+        }
+
+        if (isKeyboard) {
+            // Keyboard and pendant touches are ignored while the charging screen may be showing,
+            // except in preview.
+            if (keyboardManager != null && (!Assets.chargingScreenCanBeShow || !Assets.isChargingConnected || !prefs.getBoolean("prefs_set_charging_screen") || isPreview))
+                keyboardManager.touchScreen(point.a, point.b);
+        }
+
+        if (isZipper) {
+            if (!Assets.chargingScreenCanBeShow || !Assets.isChargingConnected || !prefs.getBoolean("prefs_set_charging_screen") || isPreview) {
+                if (spritePendant != null && spritePendant.getBoundingRectangle().a(point.a, point.b)) {
+                    isPendantTouched = true;
+                    if (prefs.getBoolean("prefs_is_sound")) {
+                        if (mSoundZipper != null) mSoundZipper.r();
+                    }
+                }
+            }
+        }
+
+        if (Assets.chargingScreenCanBeShow) {
+            if (chargingManager != null && prefs.getBoolean("prefs_set_charging_screen", true) && !isPreview) {
+                // When both the lock-screen and screen-off preferences are set, the close button
+                // only hides the charging screen. Otherwise it removes the view and exits.
+                if (chargingManager.onButtonCloseChargingActivity(point.a, point.b)) {
+                    if (prefs.getBoolean("prefs_set_lock_screen", false) && prefs.getBoolean("click_button_screen_off", false)) {
+                        Assets.chargingScreenCanBeShow = false;
+                    } else {
+                        if (gameEventListener != null) {
+                            gameEventListener.removeView();
+                            gameEventListener.closeBackgroundActivity();
+                        }
+                        g.a.exit();
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+        // A tap means pointer 0 released exactly where it went down. With water enabled, this
+        // rebuilds the ripple camera and passes its new depth to the grid.
+        if (pointer == 0 && xTouchDown == screenX && yTouchDown == screenY && waterEffectEnabled) {
+            final n_2 resetCamera = resetCamera(g.b.getWidth(), g.b.getHeight());
+            if (resetCamera != null) waterRipples.updateZ(resetCamera.c);
+        }
+
+        final n_2 point = new n_2(screenX, screenY, 0);
+        orthoCamera.unproject(point);
+        if (isPendantTouched && isZipper) {
+            if (!Assets.isChargingConnected || !Assets.chargingScreenCanBeShow || !prefs.getBoolean("prefs_set_charging_screen", true) || isPreview) {
+                // Releasing the pendant below 20% of the screen height (under 384 units on a
+                // 1920-high screen) ends the wallpaper. Any other release snaps the zipper back.
+                if (point.b < (screenHeight * 0.2)) {
+                    prefs.b("click_button_screen_off", false);
+                    prefs.flush();
+                    showInterstitialEnd();
+                    isPendantTouched = false;
+                } else {
+                    isPendantTouched = false;
+                    zipperMargin = zipperMarginStart;
+                }
+                if (mSoundZipper != null) mSoundZipper.stop();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
+        final n_2 point = new n_2(screenX, screenY, 0);
+        orthoCamera.unproject(point);
+        if (rainDropEffectEnabled) {
+            if (rainDropManager != null && onTouchScrollEfectEnabled) {
+                float floor = rainDropManager.camera.viewportWidth - (OFFSET * rainDropManager.camera.viewportWidth);
+                // Direction comes from the sign of screenX - xTouchDown, measured from the down
+                // point rather than the previous drag event. Holding a finger to one side keeps
+                // stepping 10 units per event until the bound is reached.
+                if (screenX - xTouchDown < 0 && rainDropManager.xPos > floor + 10) {
+                    rainDropManager.xPos -= 10;
+                } else if (screenX - xTouchDown > 0 && rainDropManager.xPos < -10) {
+                    rainDropManager.xPos += 10;
+                }
+            }
+        } else {
+            if (waterRipples != null)
+                waterRipples.touchScreen(camera, screenX, screenY, waterEffectEnabled);
+            if (autoScrollEnabled && waterRipples2 != null)
+                waterRipples2.touchScreen(camera, screenX, screenY, waterEffectEnabled);
+
+            if (waterRipples != null && onTouchScrollEfectEnabled) {
+                double ceil = Math.ceil((double) (camera.viewportWidth - (OFFSET * camera.viewportWidth)));
+
+
+                // Ripple grid steps 0.5 per drag event. It moves left only while posx is above the
+                // rounded-up floor plus 0.5, and right only while posx is below -0.5.
+                if (screenX - xTouchDown < 0 && waterRipples.posx > ceil + 0.5)
+                    waterRipples.posx -= 0.5f;
+                else if (screenX - xTouchDown > 0 && waterRipples.posx < -0.5f) waterRipples.posx += 0.5f;
+            }
+        }
+
+        if (particleEffectEnabled) {
+            if (particlesManager != null) particlesManager.updateEmitter(point.a, point.b);
+        }
+
+        final n_2 start = new n_2(xTouchDown, yTouchDown, 0);
+        orthoCamera.unproject(start);
+
+        if (isPendantTouched) {
+            // Simplifies to zipperMarginStart + (point.b - start.b), capped at zipperMarginStart,
+            // so the zipper only moves down from its start. With start -102, a touch at y 1800
+            // dragged to 1500 gives -402; dragging above 1800 keeps -102.
+            if (zipperMarginStart - (screenHeight - (int) point.b) + (screenHeight - (int) start.b) > zipperMarginStart)
+                zipperMargin = (zipperMarginStart);
+            else
+                zipperMargin = (zipperMarginStart - (screenHeight - (int) point.b) + (screenHeight - (int) start.b));
+        }
+        return false;
+    }
+
+    @Override
+    public boolean keyUp(int keycode) {
+        return false;
+    }
+
+    @Override
+    public boolean keyTyped(char character) {
+        return false;
+    }
+
+    @Override
+    public boolean mouseMoved(int screenX, int screenY) {
+        return false;
+    }
+
+    @Override
+    public boolean scrolled(int amount) {
+        return false;
+    }
+
+    public void reloadAllEffects() {
+        // The preference defaults to true, so the first call reloads. The flag is cleared only
+        // after a full rebuild.
+        if (prefs.getBoolean("didSettingsChanged", true)) {
+            // Managers and Assets are released before Assets.init, and a new batch exists before
+            // initializeEffects.
+            dispose();
+            Assets.init();
+            g.a.log("winter_lock_screen", "Reloading effects..");
+            screenWidth = (int) orthoCamera.viewportWidth;
+            screenHeight = (int) orthoCamera.viewportHeight;
+            loadPrefs();
+            spriteBatch = new l_2();
+            initializeEffects();
+            prefs.b("didSettingsChanged", false);
+            prefs.flush();
+        }
+    }
+
+    public void showInterstitialEnd() {
+        // Set first so render drops the zipper scene. In preview the listener takes over;
+        // otherwise the view is removed and the app exits.
+        isEnding = true;
+        Assets.screenLockWasLaunched = false;
+        prefs.b("click_button_screen_off", false);
+        prefs.flush();
+        if (gameEventListener != null && isPreview) gameEventListener.loadInterstitialWithAction(this, isPreview);
+        else {
+            if (gameEventListener != null)
+                gameEventListener.removeView();
+            g.a.exit();
+        }
+    }
+
+    private void showInterstitial() {
+        if (gameEventListener != null)
+            gameEventListener.loadInterstitial();
+    }
+
+    private void showStickezz() {
+        if (gameEventListener != null)
+            gameEventListener.showStickezz();
+    }
+
+    public void showPinResetDialog() {
+        if (gameEventListener != null)
+            gameEventListener.pinReset();
+    }
+
+
+}
