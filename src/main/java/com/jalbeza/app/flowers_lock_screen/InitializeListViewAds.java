@@ -18,7 +18,7 @@ import com.camocode.android.crosspromo.ClickAdsRx;
 import com.camocode.android.crosspromo.DownloadAdsRx;
 import com.jalbeza.app.flowers_lock_screen.helpers.Converter;
 import com.jalbeza.crosspromo.dto.LinkedAd;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class InitializeListViewAds extends ScrollView {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(converter.dpToPx(context, 80), converter.dpToPx(context, 80));
         iv.setLayoutParams(layoutParams);
         iv.setPadding(converter.dpToPx(context, 5), converter.dpToPx(context, 5), 0, converter.dpToPx(context, 5));
-        t.g().j(cross.get(i).getImgResource()).e(iv);
+        Picasso.with(context).load(cross.get(i).getImgResource()).into(iv);
         return iv;
     }
 

@@ -1,10 +1,10 @@
 package com.jalbeza.lw.opengllw;
 
-import com.badlogic.gdx.graphics.g2d.m_2;
-import com.badlogic.gdx.math.g;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.MathUtils;
 
-import i.a.a.o.e;
-import i.a.a.s.n_2;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.Texture;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class Assets implements Const {
 
-    public static e assetManager;
+    public static AssetManager assetManager;
 
     public static List<String> leavesTypes = new ArrayList<String>();
 
@@ -51,15 +51,15 @@ public class Assets implements Const {
         if(assetManager != null) assetManager.dispose();
     }
 
-    public static n_2 getTexture(String fullName){
+    public static Texture getTexture(String fullName){
 
-        if(!Assets.assetManager.F(fullName)){
+        if(!Assets.assetManager.isLoaded(fullName)){
 
-            Assets.assetManager.G(fullName, n_2.class);
-            Assets.assetManager.t();
+            Assets.assetManager.load(fullName, Texture.class);
+            Assets.assetManager.finishLoading();
         }
 
-        return Assets.assetManager.v(fullName, n_2.class);
+        return Assets.assetManager.get(fullName, Texture.class);
     }
 
     /**
@@ -67,9 +67,9 @@ public class Assets implements Const {
      * the whole category for prefKey. An unknown key returns null, and starsTypes cannot be
      * reached this way.
      */
-    public static m_2 getTextureAtlas(List<String> texturesTypes, String prefKey, int i) {
+    public static TextureAtlas getTextureAtlas(List<String> texturesTypes, String prefKey, int i) {
 
-        int ii = g.j(0, texturesTypes.size()-1);
+        int ii = MathUtils.random(0, texturesTypes.size()-1);
 
         if (texturesTypes.contains("Random")) {
 
@@ -77,33 +77,33 @@ public class Assets implements Const {
 
                 case "prefs_bubbles":
 
-                    ii = g.j(0, bubblesTypes.size() - 1);
-                    return assetManager.u(bubblesTypes.get(ii));
+                    ii = MathUtils.random(0, bubblesTypes.size() - 1);
+                    return assetManager.get(bubblesTypes.get(ii));
 
                 case "prefs_petals":
 
-                    ii = g.j(0, petalsTypes.size() - 1);
-                    return assetManager.u(petalsTypes.get(ii));
+                    ii = MathUtils.random(0, petalsTypes.size() - 1);
+                    return assetManager.get(petalsTypes.get(ii));
 
                 case "prefs_leaves":
 
-                    ii = g.j(0, leavesTypes.size() - 1);
-                    return assetManager.u(leavesTypes.get(ii));
+                    ii = MathUtils.random(0, leavesTypes.size() - 1);
+                    return assetManager.get(leavesTypes.get(ii));
 
                 case "prefs_snow":
 
-                    ii = g.j(0, snowTypes.size() - 1);
-                    return assetManager.u(snowTypes.get(ii));
+                    ii = MathUtils.random(0, snowTypes.size() - 1);
+                    return assetManager.get(snowTypes.get(ii));
 
                 case "prefs_butterflies":
 
-                    ii = g.j(0, butterfliesTypes.size() - 1);
-                    return assetManager.u(butterfliesTypes.get(ii));
+                    ii = MathUtils.random(0, butterfliesTypes.size() - 1);
+                    return assetManager.get(butterfliesTypes.get(ii));
 
                 case "prefs_balloons":
 
-                    ii = g.j(0, balloonsTypes.size() - 1);
-                    return assetManager.u(balloonsTypes.get(ii));
+                    ii = MathUtils.random(0, balloonsTypes.size() - 1);
+                    return assetManager.get(balloonsTypes.get(ii));
 
                 default:
 
@@ -114,7 +114,7 @@ public class Assets implements Const {
         else {
 
             // i must be a valid index into texturesTypes, or get throws IndexOutOfBoundsException.
-            return assetManager.u(texturesTypes.get(i));
+            return assetManager.get(texturesTypes.get(i));
         }
     }
 
@@ -189,11 +189,11 @@ public class Assets implements Const {
 
         starsTypes.add("stars/type1.pack");
 
-        assetManager = new e();
+        assetManager = new AssetManager();
 
         // The splash atlas goes through G and t here, so it does not depend on any preference.
-        assetManager.G("bubbles/bubble_splash.pack", m_2.class);
-        assetManager.t();
+        assetManager.load("bubbles/bubble_splash.pack", TextureAtlas.class);
+        assetManager.finishLoading();
     }
 
     /**
@@ -201,7 +201,7 @@ public class Assets implements Const {
      */
     public static void load(String fullName){
 
-        assetManager.G(fullName, m_2.class);
+        assetManager.load(fullName, TextureAtlas.class);
     }
 
     /**
@@ -277,8 +277,8 @@ public class Assets implements Const {
     /**
      * fullName should be a path that was earlier passed to load or init.
      */
-    public static m_2 getTextureAtlas(String fullName){
+    public static TextureAtlas getTextureAtlas(String fullName){
 
-        return Assets.assetManager.u(fullName);
+        return Assets.assetManager.get(fullName);
     }
 }

@@ -1,12 +1,12 @@
 package com.jalbeza.lw.opengllw;
 
-import com.badlogic.gdx.graphics.g2d.k_2;
-import com.badlogic.gdx.graphics.glutils.c;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.jalbeza.lw.opengllw.camera.OrthoCamera;
 
-import i.a.a.g;
-import i.a.a.s.l_2;
-import i.a.a.s.n_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
 /**
  * Draws the charging texture and a close button into an offscreen buffer, then draws that buffer
@@ -18,19 +18,19 @@ public class ChargingManager implements Const {
 
     int screenH;
 
-    n_2 buttonTex;
+    Texture buttonTex;
 
-    n_2 texture;
+    Texture texture;
 
-    k_2 buttonCloseChargingActivity;
+    Sprite buttonCloseChargingActivity;
 
-    private c frameBuffer;
+    private FrameBuffer frameBuffer;
 
     OrthoCamera orthoCamera;
 
     GameEventListener gameEventListener;
 
-    public ChargingManager(n_2 texture, OrthoCamera orthoCamera, GameEventListener gameEventListener){
+    public ChargingManager(Texture texture, OrthoCamera orthoCamera, GameEventListener gameEventListener){
 
         this.texture = texture;
         this.orthoCamera = orthoCamera;
@@ -45,10 +45,10 @@ public class ChargingManager implements Const {
     private void init(){
 
         // RGB565 has no alpha channel, so the buffered image is fully opaque.
-        frameBuffer = new c(l_2.c.RGB565, screenW, screenH, false);
+        frameBuffer = new FrameBuffer(Pixmap.Format.RGB565, screenW, screenH, false);
 
-        buttonTex = new n_2(g.e.a("klodka.png"));
-        buttonCloseChargingActivity = new k_2(buttonTex);
+        buttonTex = new Texture(Gdx.files.internal("klodka.png"));
+        buttonCloseChargingActivity = new Sprite(buttonTex);
     }
 
     public void dispose(){
@@ -78,8 +78,8 @@ public class ChargingManager implements Const {
             // This hit box matches the draw position in render: centred horizontally, with its
             // bottom at 5% of the viewport height. For example, a 1080x1920 viewport and a
             // 200-wide button give x 440, y 96.
-            boolean isOntouch = new com.badlogic.gdx.math.l_2(orthoCamera.viewportWidth / 2 - buttonCloseChargingActivity.getRegionWidth() / 2, orthoCamera.viewportHeight * 0.05f,
-                    buttonCloseChargingActivity.getRegionWidth(), buttonCloseChargingActivity.getRegionHeight()).a(x, y);
+            boolean isOntouch = new com.badlogic.gdx.math.Rectangle(orthoCamera.viewportWidth / 2 - buttonCloseChargingActivity.getRegionWidth() / 2, orthoCamera.viewportHeight * 0.05f,
+                    buttonCloseChargingActivity.getRegionWidth(), buttonCloseChargingActivity.getRegionHeight()).contains(x, y);
 
             if(isOntouch) hideExtraContent();
 
@@ -89,30 +89,30 @@ public class ChargingManager implements Const {
         return false;
     }
 
-    public void render(com.badlogic.gdx.graphics.g2d.l_2 spriteBatch) {
+    public void render(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch) {
 
-        frameBuffer.s();
+        frameBuffer.begin();
 
-        spriteBatch.y();
+        spriteBatch.enableBlending();
         // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-        spriteBatch.f(770, 771);
+        spriteBatch.setBlendFunction(770, 771);
 
-        spriteBatch.t(texture, 0, 0, orthoCamera.viewportWidth, orthoCamera.viewportHeight);
+        spriteBatch.draw(texture, 0, 0, orthoCamera.viewportWidth, orthoCamera.viewportHeight);
 
-        spriteBatch.w(buttonCloseChargingActivity, orthoCamera.viewportWidth / 2 - buttonCloseChargingActivity.getWidth() / 2,
+        spriteBatch.draw(buttonCloseChargingActivity, orthoCamera.viewportWidth / 2 - buttonCloseChargingActivity.getWidth() / 2,
                 orthoCamera.viewportHeight * 0.05f, buttonCloseChargingActivity.getWidth(), buttonCloseChargingActivity.getHeight());
 
 
-        spriteBatch.A();
+        spriteBatch.flush();
 
-        frameBuffer.y();
+        frameBuffer.end();
 
-        g.f.c(0, 0, 0, 0);
+        Gdx.gl.glClearColor(0, 0, 0, 0);
         // GL_COLOR_BUFFER_BIT
-        g.f.J(16384);
+        Gdx.gl.glClear(16384);
 
         // The final true flips the image vertically, because OpenGL framebuffer contents are
         // stored bottom-up.
-        spriteBatch.u(frameBuffer.A(), 0, 0, orthoCamera.viewportWidth, orthoCamera.viewportHeight, 0, 0, screenW, screenH, false, true);
+        spriteBatch.draw(frameBuffer.getColorBufferTexture(), 0, 0, orthoCamera.viewportWidth, orthoCamera.viewportHeight, 0, 0, screenW, screenH, false, true);
     }
 }

@@ -1,7 +1,7 @@
 package com.jalbeza.lw.opengllw;
 
-import com.badlogic.gdx.graphics.g2d.l_2;
-import com.badlogic.gdx.math.n_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Vector3;
 import com.jalbeza.lw.opengllw.balloons.BubbleBallonsManager;
 import com.jalbeza.lw.opengllw.butterflies.ButterfliesManager;
 import com.jalbeza.lw.opengllw.camera.OrthoCamera;
@@ -11,20 +11,20 @@ import com.jalbeza.lw.opengllw.particles.ParticlesManager;
 import com.jalbeza.lw.opengllw.raindrops.RainDropManager;
 import com.jalbeza.lw.opengllw.snow.SnowParticleManager;
 
-import i.a.a.b;
-import i.a.a.g;
-import i.a.a.i_2;
-import i.a.a.k_2;
-import i.a.a.s.a;
-import i.a.a.s.f;
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.FPSLogger;
 
-public class OpenGLWallpaper extends b implements k_2, Const {
+public class OpenGLWallpaper extends ApplicationAdapter implements InputProcessor, Const {
     /**
      * Applied once per rendered frame with no delta, so auto-scroll speed follows the frame rate.
      */
     private static final float SkySpeed = 0.05f;
 
-    private a camera;
+    private Camera camera;
     private OrthoCamera orthoCamera;
     private WaterRipples waterRipples;
     private WaterRipples waterRipples2;
@@ -80,16 +80,16 @@ public class OpenGLWallpaper extends b implements k_2, Const {
     private int screenHeight, screenWidth;
     float cameraXShift = 1.4f;
     private float cameraX;
-    private n_2 gridCentre = new n_2();
+    private Vector3 gridCentre = new Vector3();
     /**
      * Screen coordinates of the last pointer-0 touchDown.
      */
     int xTouchDown;
     int yTouchDown = 0;
     float elapsedSeconds = 0;
-    private f fpsLogger;
-    private l_2 spriteBatch;
-    private i.a.a.s.n_2 texture;
+    private FPSLogger fpsLogger;
+    private SpriteBatch spriteBatch;
+    private com.badlogic.gdx.graphics.Texture texture;
     private ChargingManager chargingManager;
     private RainDropManager rainDropManager;
     private BubbleBallonsManager balloonsManager;
@@ -119,14 +119,14 @@ public class OpenGLWallpaper extends b implements k_2, Const {
 
     private boolean isKeyboard;
     private boolean canShowStickezz;
-    private com.badlogic.gdx.graphics.g2d.k_2 spritePendant;
-    private com.badlogic.gdx.graphics.g2d.n_2 textureRegionBackground;
+    private com.badlogic.gdx.graphics.g2d.Sprite spritePendant;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion textureRegionBackground;
     private boolean isZipper;
 
-    private i.a.a.p.b mSoundZipper;
-    private com.badlogic.gdx.graphics.g2d.n_2 textureRegionZipper;
-    private com.badlogic.gdx.graphics.g2d.n_2 textureRegionPendant;
-    private com.badlogic.gdx.graphics.g2d.n_2 textureRegionMask;
+    private com.badlogic.gdx.audio.Sound mSoundZipper;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion textureRegionZipper;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion textureRegionPendant;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion textureRegionMask;
 
     /**
      * Vertical offset of zipper, pendant and mask. It never rises above zipperMarginStart.
@@ -158,9 +158,9 @@ public class OpenGLWallpaper extends b implements k_2, Const {
         }
         Assets.init();
         // debug log level
-        g.a.setLogLevel(3);
-        g.d.d(this);
-        g.d.c(true);
+        Gdx.app.setLogLevel(3);
+        Gdx.input.setInputProcessor(this);
+        Gdx.input.setCatchBackKey(true);
         // The ortho viewport must be sized before screenWidth and screenHeight are read.
         // initializeEffects uses them to place the pendant.
         orthoCamera = new OrthoCamera();
@@ -171,15 +171,15 @@ public class OpenGLWallpaper extends b implements k_2, Const {
         Assets.isChargingScreen = prefs.getBoolean("prefs_set_charging_screen", true);
         loadPrefs();
         // Must exist before initializeEffects, which hands it to RainDropManager.
-        spriteBatch = new l_2();
+        spriteBatch = new SpriteBatch();
         delay = 0;
         initializeEffects();
-        mSoundZipper = g.c.a(g.e.a("sounds/sound01.mp3"));
+        mSoundZipper = Gdx.audio.newSound(Gdx.files.internal("sounds/sound01.mp3"));
         canShowStickezz = true;
         Assets.isBatterBoxShow = false;
         final String backgroundTexture0 = prefs.getString("prefs_background", "backgrounds/background_2.jpg");
         // Runs after initializeEffects, so this region replaces the one set there.
-        textureRegionBackground = new com.badlogic.gdx.graphics.g2d.n_2(new i.a.a.s.n_2(g.e.a(backgroundTexture0)));
+        textureRegionBackground = new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal(backgroundTexture0)));
 
 
     }
@@ -247,11 +247,11 @@ public class OpenGLWallpaper extends b implements k_2, Const {
      */
     private void initializeEffects() {
 
-        final int windowWidth = g.b.getWidth();
-        int windowHeight = g.b.getHeight();
+        final int windowWidth = Gdx.graphics.getWidth();
+        int windowHeight = Gdx.graphics.getHeight();
 
         final String backgroundTexture = prefs.getString("prefs_background", "backgrounds/background_2.jpg");
-        texture = new i.a.a.s.n_2(g.e.a(backgroundTexture));
+        texture = new com.badlogic.gdx.graphics.Texture(Gdx.files.internal(backgroundTexture));
         if (Assets.chargingScreenCanBeShow && prefs.getBoolean("prefs_set_charging_screen", true))
             chargingManager = new ChargingManager(texture, orthoCamera, gameEventListener);
         if (leavesEffectEnabled && leavesManager == null)
@@ -267,23 +267,23 @@ public class OpenGLWallpaper extends b implements k_2, Const {
         }
         launchWaterRiple(windowWidth, windowHeight);
 
-        textureRegionBackground = new com.badlogic.gdx.graphics.g2d.n_2(Assets.getTexture(backgroundAsset));
+        textureRegionBackground = new com.badlogic.gdx.graphics.g2d.TextureRegion(Assets.getTexture(backgroundAsset));
 
         if (isKeyboard) {
             keyboardManager = new KeyboardManager(this, orthoCamera, keyboardNumber);
         }
 
         if (isZipper) {
-            textureRegionZipper = new com.badlogic.gdx.graphics.g2d.n_2(Assets.getTexture(prefs.getString("prefs_zippers", "zippers/zipper01.png")));
-            textureRegionPendant = new com.badlogic.gdx.graphics.g2d.n_2(Assets.getTexture(prefs.getString("prefs_pendants", "pendants/pendant37.png")));
-            textureRegionMask = new com.badlogic.gdx.graphics.g2d.n_2(Assets.getTexture("zippers/mask1.png"));
+            textureRegionZipper = new com.badlogic.gdx.graphics.g2d.TextureRegion(Assets.getTexture(prefs.getString("prefs_zippers", "zippers/zipper01.png")));
+            textureRegionPendant = new com.badlogic.gdx.graphics.g2d.TextureRegion(Assets.getTexture(prefs.getString("prefs_pendants", "pendants/pendant37.png")));
+            textureRegionMask = new com.badlogic.gdx.graphics.g2d.TextureRegion(Assets.getTexture("zippers/mask1.png"));
 
             // The zipper starts pushed down by 17% of its own height, e.g. a 600 px region gives
             // -(int)102.0 = -102. zipperMargin is reset to this value whenever the pull is
             // released early.
             zipperMarginStart = -(int) (textureRegionZipper.getRegionHeight() * 0.17);
             zipperMargin = zipperMarginStart;
-            final com.badlogic.gdx.graphics.g2d.k_2 spr = new com.badlogic.gdx.graphics.g2d.k_2(Assets.getTexture(Assets.pendantMask));
+            final com.badlogic.gdx.graphics.g2d.Sprite spr = new com.badlogic.gdx.graphics.g2d.Sprite(Assets.getTexture(Assets.pendantMask));
 
             spritePendant = spr;
             // Centred horizontally against the top edge. screenWidth / 2 is integer division, so
@@ -303,11 +303,11 @@ public class OpenGLWallpaper extends b implements k_2, Const {
         // null.
         waterRipples = null;
         waterRipples2 = null;
-        final n_2 resetCamera = resetCamera(windowWidth, windowHeight);
+        final Vector3 resetCamera = resetCamera(windowWidth, windowHeight);
         if (resetCamera == null) return;
 
-        final short cellsX = (short) (resetCamera.a * OFFSET);
-        final short cellsY = (short) resetCamera.b;
+        final short cellsX = (short) (resetCamera.x * OFFSET);
+        final short cellsY = (short) resetCamera.y;
         // centred horizontally unless auto scrolling
         float triangleVertStartX = (camera.viewportWidth - camera.viewportWidth * OFFSET) / 2f;
         float triangleVertStartY = 0f;
@@ -316,7 +316,7 @@ public class OpenGLWallpaper extends b implements k_2, Const {
             // first moves back to x = 0, so the two sit side by side.
             triangleVertStartX = (camera.viewportWidth * OFFSET);
             waterRipples2 = new WaterRipples(
-                    resetCamera.c,
+                    resetCamera.z,
                     triangleVertStartX, triangleVertStartY,
                     cellsX, cellsY,
                     texture
@@ -324,14 +324,14 @@ public class OpenGLWallpaper extends b implements k_2, Const {
             triangleVertStartX = 0f;
         }
         waterRipples = new WaterRipples(
-                resetCamera.c,
+                resetCamera.z,
                 triangleVertStartX, triangleVertStartY,
                 cellsX, cellsY,
                 texture
         );
     }
 
-    private i.a.a.s.n_2 getTexture() {
+    private com.badlogic.gdx.graphics.Texture getTexture() {
         String currentBackground;
         if (texture == null) {
             currentBackground = prefs.getString("prefs_background", "backgrounds/background_2.jpg");
@@ -345,7 +345,7 @@ public class OpenGLWallpaper extends b implements k_2, Const {
     }
 
     // Sets up the ripple grid camera; returns null when the viewport is smaller than 200px.
-    private n_2 resetCamera(int windowWidth, int windowHeight) {
+    private Vector3 resetCamera(int windowWidth, int windowHeight) {
         camera = null;
         if (windowWidth < 200 || windowHeight < 200)
             return null;
@@ -354,20 +354,20 @@ public class OpenGLWallpaper extends b implements k_2, Const {
         final short cellsX = (short) ((windowWidth / (float) WaterRipples.CellSuggestedDimension) * OFFSET);
         final short cellsY = (short) (windowHeight / (float) WaterRipples.CellSuggestedDimension);
 
-        camera = new i.a.a.s.k_2(cellsX, cellsY);
-        ((i.a.a.s.k_2) camera).zoom = 1;
+        camera = new com.badlogic.gdx.graphics.OrthographicCamera(cellsX, cellsY);
+        ((com.badlogic.gdx.graphics.OrthographicCamera) camera).zoom = 1;
 
         cameraX = cellsX / 2f;
-        camera.position.q(cameraX, cellsY / 2f, 0);
+        camera.position.set(cameraX, cellsY / 2f, 0);
         // The grid depth sits a fifth of the way into the near–far span. With position.c 0, near 1
         // and far 301, this gives 0 - (1 + 60) = -61.
-        final float cameraZ = camera.position.c - (camera.near + (camera.far - camera.near) / 5f);
+        final float cameraZ = camera.position.z - (camera.near + (camera.far - camera.near) / 5f);
 
-        gridCentre.q(cameraX, cellsY / 2f, cameraZ);
+        gridCentre.set(cameraX, cellsY / 2f, cameraZ);
         camera.update();
         // Packs cellsX, cellsY and cameraZ. They are read back as a, b and c by launchWaterRiple
         // and touchUp.
-        return new n_2(cellsX, cellsY, cameraZ);
+        return new Vector3(cellsX, cellsY, cameraZ);
     }
 
     /**
@@ -375,7 +375,7 @@ public class OpenGLWallpaper extends b implements k_2, Const {
      */
     @Override
     public void dispose() {
-        g.a.log("winter_lock_screen", "Disposing assets..");
+        Gdx.app.log("winter_lock_screen", "Disposing assets..");
         if (rainDropManager != null) rainDropManager.dispose();
         if (butterfliesManager != null) butterfliesManager.dispose();
         if (leavesManager != null) leavesManager.dispose();
@@ -395,11 +395,11 @@ public class OpenGLWallpaper extends b implements k_2, Const {
     @Override
     public void render() {
 
-        g.f.c(0f, 0f, 0f, 0);
+        Gdx.gl.glClearColor(0f, 0f, 0f, 0);
         // clear color buffer
-        g.f.J(16384);
-        Assets.assetManager.O();
-        final float delta = g.b.g();
+        Gdx.gl.glClear(16384);
+        Assets.assetManager.update();
+        final float delta = Gdx.graphics.getDeltaTime();
 
         // Ripples or rain form the background only without a zipper. The zipper path draws its own
         // background region.
@@ -408,15 +408,15 @@ public class OpenGLWallpaper extends b implements k_2, Const {
                 rainDropManager.render();
                 rollBackground(gyroscopeEffectEnabled);
             } else if (waterRipples != null) {
-                texture.e();
+                texture.bind();
                 waterRipples.render(camera, false);
                 rollBackground(gyroscopeEffectEnabled);
                 if (autoScrollEnabled) waterRipples2.render(camera, false);
                 autoScrollBackground();
             }
         }
-        spriteBatch.E(orthoCamera.combined);
-        spriteBatch.h();
+        spriteBatch.setProjectionMatrix(orthoCamera.combined);
+        spriteBatch.begin();
         // While the charging screen is allowed, it replaces all effects. The listener callbacks
         // fire once, guarded by isBatterBoxShow, which create resets.
         if (Assets.chargingScreenCanBeShow && Assets.isChargingScreen && !isPreview) {
@@ -426,7 +426,7 @@ public class OpenGLWallpaper extends b implements k_2, Const {
                     gameEventListener.batteryScreenManager();
                     gameEventListener.showBatteryBox();
                     gameEventListener.enableBanner();
-                    g.a.log("showstuff", "yes");
+                    Gdx.app.log("showstuff", "yes");
                     Assets.isBatterBoxShow = true;
 
                 }
@@ -443,12 +443,12 @@ public class OpenGLWallpaper extends b implements k_2, Const {
                 if (isKeyboard) {
                     if (butterfliesEffectEnabled && butterfliesManager != null) {
                         // Factors (1, 771) suit textures with premultiplied alpha.
-                        spriteBatch.f(1, 771);
+                        spriteBatch.setBlendFunction(1, 771);
                         butterfliesManager.render(spriteBatch);
                         butterfliesManager.update();
                     }
 
-                    spriteBatch.f(770, 771);
+                    spriteBatch.setBlendFunction(770, 771);
                     if (bubblesEffectEnabled) {
                         if (bubblesManager != null) {
                             bubblesManager.render(spriteBatch);
@@ -504,7 +504,7 @@ public class OpenGLWallpaper extends b implements k_2, Const {
                         }
                     }
 
-                    spriteBatch.f(770, 771);
+                    spriteBatch.setBlendFunction(770, 771);
                     if (keyboardManager != null) {
                         keyboardManager.render(spriteBatch);
                         keyboardManager.update();
@@ -516,26 +516,26 @@ public class OpenGLWallpaper extends b implements k_2, Const {
                 // the cleared buffer), bubbles additive, butterflies,
                 // leaves/petals/particles/balloons with normal alpha, stars and snow additive,
                 // then zipper, pendant and mask. Reordering changes how layers mix.
-                spriteBatch.y();
-                spriteBatch.f(770, 0);
-                spriteBatch.w(textureRegionBackground, 0, 0, screenWidth, screenHeight);
-                spriteBatch.A();
+                spriteBatch.enableBlending();
+                spriteBatch.setBlendFunction(770, 0);
+                spriteBatch.draw(textureRegionBackground, 0, 0, screenWidth, screenHeight);
+                spriteBatch.flush();
 
                 if (bubblesEffectEnabled) {
                     if (bubblesManager != null) {
-                        spriteBatch.f(770, 1);
+                        spriteBatch.setBlendFunction(770, 1);
                         bubblesManager.render(spriteBatch);
                         bubblesManager.update();
                     }
                 }
 
                 if (butterfliesEffectEnabled && butterfliesManager != null) {
-                    spriteBatch.f(1, 771);
+                    spriteBatch.setBlendFunction(1, 771);
                     butterfliesManager.render(spriteBatch);
                     butterfliesManager.update();
                 }
 
-                spriteBatch.f(770, 771);
+                spriteBatch.setBlendFunction(770, 771);
                 if (leavesEffectEnabled) {
                     if (leavesManager != null) {
                         leavesManager.render(spriteBatch);
@@ -564,7 +564,7 @@ public class OpenGLWallpaper extends b implements k_2, Const {
                     }
                 }
 
-                spriteBatch.f(770, 1);
+                spriteBatch.setBlendFunction(770, 1);
                 if (starsEffectEnabled) {
                     if (starsManager != null) {
                         starsManager.render(spriteBatch, delta);
@@ -585,36 +585,36 @@ public class OpenGLWallpaper extends b implements k_2, Const {
                     }
                 }
 
-                spriteBatch.f(770, 771);
+                spriteBatch.setBlendFunction(770, 771);
 
                 // Zipper, pendant and mask all sit at y = zipperMargin across the full screen
                 // width, so one drag moves the three together.
-                spriteBatch.w(textureRegionZipper, 0, zipperMargin, screenWidth, textureRegionZipper.getRegionHeight());
-                spriteBatch.A();
+                spriteBatch.draw(textureRegionZipper, 0, zipperMargin, screenWidth, textureRegionZipper.getRegionHeight());
+                spriteBatch.flush();
 
-                spriteBatch.w(textureRegionPendant, 0, zipperMargin, screenWidth, textureRegionPendant.getRegionHeight());
-                spriteBatch.A();
+                spriteBatch.draw(textureRegionPendant, 0, zipperMargin, screenWidth, textureRegionPendant.getRegionHeight());
+                spriteBatch.flush();
 
                 // Source factor zero and destination factor one-minus-src-alpha: the mask adds no
                 // colour of its own and scales everything beneath by one minus its alpha, so
                 // opaque mask pixels black out the layers drawn so far.
-                spriteBatch.f(0, 771);
-                spriteBatch.w(textureRegionMask, 0, zipperMargin, screenWidth, textureRegionMask.getRegionHeight());
+                spriteBatch.setBlendFunction(0, 771);
+                spriteBatch.draw(textureRegionMask, 0, zipperMargin, screenWidth, textureRegionMask.getRegionHeight());
 
-                spriteBatch.s();
+                spriteBatch.disableBlending();
             }
 
             if (!isManagerStarted) {
                 // Late managers wait until this returns true. Until then only the managers from
                 // initializeEffects draw.
-                if (Assets.assetManager.O()) {
+                if (Assets.assetManager.update()) {
                     loadManagers();
                     isManagerStarted = true;
                 }
             }
         }
 
-        spriteBatch.z();
+        spriteBatch.end();
 
         // showStickezz fires once, on the 200th frame after create (about 3.3 s at 60 frames per
         // second). Counting stops afterwards.
@@ -656,7 +656,7 @@ public class OpenGLWallpaper extends b implements k_2, Const {
         // set.
         if (prefs.getBoolean("prefs_set_lock_screen")) {
             Assets.chargingScreenCanBeShow = gameEventListener.isCharging();
-            g.a.log("isChargingCheck", " resume " + Assets.chargingScreenCanBeShow);
+            Gdx.app.log("isChargingCheck", " resume " + Assets.chargingScreenCanBeShow);
         }
     }
 
@@ -667,7 +667,7 @@ public class OpenGLWallpaper extends b implements k_2, Const {
         // current background, which may be a newly chosen one.
         if (!rainDropEffectEnabled) launchWaterRiple(width, height);
         if (rainDropEffectEnabled && rainDropManager != null) {
-            final i.a.a.s.n_2 t = getTexture();
+            final com.badlogic.gdx.graphics.Texture t = getTexture();
             rainDropManager.resize(width, height, t);
         }
     }
@@ -694,15 +694,15 @@ public class OpenGLWallpaper extends b implements k_2, Const {
     private void rollBackground(boolean rock) {
         float floor;
         // rock is gyroscopeEffectEnabled at both call sites.
-        if (rock && g.d.g(i_2.b.Compass)) {
+        if (rock && Gdx.input.isPeripheralAvailable(Input.Peripheral.Compass)) {
             if (rainDropEffectEnabled && rainDropManager != null) {
                 floor = rainDropManager.camera.viewportWidth - (OFFSET * rainDropManager.camera.viewportWidth);
-                // g.d.f() readings between -5 and 5 move nothing. Rain moves 5 units per frame and
+                // Gdx.input.getAccelerometerX() readings between -5 and 5 move nothing. Rain moves 5 units per frame and
                 // stays roughly between floor and 0.
-                if (g.d.f() < -5 && rainDropManager.xPos > floor + 5) {
+                if (Gdx.input.getAccelerometerX() < -5 && rainDropManager.xPos > floor + 5) {
                     rainDropManager.xPos -= 5;
                 }
-                if (g.d.f() > 5 && rainDropManager.xPos < -5) {
+                if (Gdx.input.getAccelerometerX() > 5 && rainDropManager.xPos < -5) {
                     rainDropManager.xPos += 5;
                 }
             } else {
@@ -711,9 +711,9 @@ public class OpenGLWallpaper extends b implements k_2, Const {
                 if (waterRipples != null)
                     waterRipples.touchScreen(camera, xTouchDown, yTouchDown, false);
                 // The ripple grid moves 0.1 per frame, bounded by the rounded-down floor and -0.5.
-                if (g.d.f() < -5 && waterRipples.posx > floor + 1)
+                if (Gdx.input.getAccelerometerX() < -5 && waterRipples.posx > floor + 1)
                     waterRipples.posx -= 0.1f;
-                if (g.d.f() > 5 && waterRipples.posx < -0.5f) waterRipples.posx += 0.1f;
+                if (Gdx.input.getAccelerometerX() > 5 && waterRipples.posx < -0.5f) waterRipples.posx += 0.1f;
             }
         }
     }
@@ -734,7 +734,7 @@ public class OpenGLWallpaper extends b implements k_2, Const {
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         // Effect managers get coordinates unprojected through orthoCamera. The ripple grids get
         // raw screen coordinates.
-        final n_2 point = new n_2(screenX, screenY, 0);
+        final Vector3 point = new Vector3(screenX, screenY, 0);
         orthoCamera.unproject(point);
         if (waterRipples != null) waterRipples.touchScreen(camera, screenX, screenY, waterEffectEnabled);
         if (autoScrollEnabled && waterRipples2 != null)
@@ -746,53 +746,53 @@ public class OpenGLWallpaper extends b implements k_2, Const {
         }
 
         if (leavesEffectEnabled) {
-            if (leavesManager != null) leavesManager.blowLeaves(point.a, point.b);
+            if (leavesManager != null) leavesManager.blowLeaves(point.x, point.y);
         }
 
         if (petalsEffectEnabled) {
-            if (petalsManager != null) petalsManager.blowLeaves(point.a, point.b);
+            if (petalsManager != null) petalsManager.blowLeaves(point.x, point.y);
         }
 
         if (balloonsEffectEnabled) {
-            if (balloonsManager != null) balloonsManager.blowLeaves(point.a, point.b);
+            if (balloonsManager != null) balloonsManager.blowLeaves(point.x, point.y);
         }
 
         if (bubblesEffectEnabled) {
-            if (bubblesManager != null) bubblesManager.blowLeaves(point.a, point.b);
+            if (bubblesManager != null) bubblesManager.blowLeaves(point.x, point.y);
         }
 
         if (butterfliesEffectEnabled) {
-            if (butterfliesManager != null) butterfliesManager.blow(point.a, point.b);
+            if (butterfliesManager != null) butterfliesManager.blow(point.x, point.y);
         }
 
         if (particleEffectEnabled) {
             if (particlesManager != null) {
-                particlesManager.blowParticles(point.a, point.b);
-                particlesManager.onTouchParticleEffect(point.a, point.b);
+                particlesManager.blowParticles(point.x, point.y);
+                particlesManager.onTouchParticleEffect(point.x, point.y);
             }
         }
 
         if (starsEffectEnabled) {
-            if (starsManager != null) starsManager.touch(point.a, point.b);
+            if (starsManager != null) starsManager.touch(point.x, point.y);
         }
 
         if (snowEffectEnabled) {
-            if (snowManager != null) snowManager.touchSnow(point.a, point.b);
+            if (snowManager != null) snowManager.touchSnow(point.x, point.y);
         }
 
         if (isKeyboard) {
             // Keyboard and pendant touches are ignored while the charging screen may be showing,
             // except in preview.
             if (keyboardManager != null && (!Assets.chargingScreenCanBeShow || !Assets.isChargingConnected || !prefs.getBoolean("prefs_set_charging_screen") || isPreview))
-                keyboardManager.touchScreen(point.a, point.b);
+                keyboardManager.touchScreen(point.x, point.y);
         }
 
         if (isZipper) {
             if (!Assets.chargingScreenCanBeShow || !Assets.isChargingConnected || !prefs.getBoolean("prefs_set_charging_screen") || isPreview) {
-                if (spritePendant != null && spritePendant.getBoundingRectangle().a(point.a, point.b)) {
+                if (spritePendant != null && spritePendant.getBoundingRectangle().contains(point.x, point.y)) {
                     isPendantTouched = true;
                     if (prefs.getBoolean("prefs_is_sound")) {
-                        if (mSoundZipper != null) mSoundZipper.r();
+                        if (mSoundZipper != null) mSoundZipper.play();
                     }
                 }
             }
@@ -802,7 +802,7 @@ public class OpenGLWallpaper extends b implements k_2, Const {
             if (chargingManager != null && prefs.getBoolean("prefs_set_charging_screen", true) && !isPreview) {
                 // When both the lock-screen and screen-off preferences are set, the close button
                 // only hides the charging screen. Otherwise it removes the view and exits.
-                if (chargingManager.onButtonCloseChargingActivity(point.a, point.b)) {
+                if (chargingManager.onButtonCloseChargingActivity(point.x, point.y)) {
                     if (prefs.getBoolean("prefs_set_lock_screen", false) && prefs.getBoolean("click_button_screen_off", false)) {
                         Assets.chargingScreenCanBeShow = false;
                     } else {
@@ -810,7 +810,7 @@ public class OpenGLWallpaper extends b implements k_2, Const {
                             gameEventListener.removeView();
                             gameEventListener.closeBackgroundActivity();
                         }
-                        g.a.exit();
+                        Gdx.app.exit();
                     }
                 }
             }
@@ -824,18 +824,18 @@ public class OpenGLWallpaper extends b implements k_2, Const {
         // A tap means pointer 0 released exactly where it went down. With water enabled, this
         // rebuilds the ripple camera and passes its new depth to the grid.
         if (pointer == 0 && xTouchDown == screenX && yTouchDown == screenY && waterEffectEnabled) {
-            final n_2 resetCamera = resetCamera(g.b.getWidth(), g.b.getHeight());
-            if (resetCamera != null) waterRipples.updateZ(resetCamera.c);
+            final Vector3 resetCamera = resetCamera(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+            if (resetCamera != null) waterRipples.updateZ(resetCamera.z);
         }
 
-        final n_2 point = new n_2(screenX, screenY, 0);
+        final Vector3 point = new Vector3(screenX, screenY, 0);
         orthoCamera.unproject(point);
         if (isPendantTouched && isZipper) {
             if (!Assets.isChargingConnected || !Assets.chargingScreenCanBeShow || !prefs.getBoolean("prefs_set_charging_screen", true) || isPreview) {
                 // Releasing the pendant below 20% of the screen height (under 384 units on a
                 // 1920-high screen) ends the wallpaper. Any other release snaps the zipper back.
-                if (point.b < (screenHeight * 0.2)) {
-                    prefs.b("click_button_screen_off", false);
+                if (point.y < (screenHeight * 0.2)) {
+                    prefs.putBoolean("click_button_screen_off", false);
                     prefs.flush();
                     showInterstitialEnd();
                     isPendantTouched = false;
@@ -851,7 +851,7 @@ public class OpenGLWallpaper extends b implements k_2, Const {
 
     @Override
     public boolean touchDragged(int screenX, int screenY, int pointer) {
-        final n_2 point = new n_2(screenX, screenY, 0);
+        final Vector3 point = new Vector3(screenX, screenY, 0);
         orthoCamera.unproject(point);
         if (rainDropEffectEnabled) {
             if (rainDropManager != null && onTouchScrollEfectEnabled) {
@@ -884,20 +884,20 @@ public class OpenGLWallpaper extends b implements k_2, Const {
         }
 
         if (particleEffectEnabled) {
-            if (particlesManager != null) particlesManager.updateEmitter(point.a, point.b);
+            if (particlesManager != null) particlesManager.updateEmitter(point.x, point.y);
         }
 
-        final n_2 start = new n_2(xTouchDown, yTouchDown, 0);
+        final Vector3 start = new Vector3(xTouchDown, yTouchDown, 0);
         orthoCamera.unproject(start);
 
         if (isPendantTouched) {
-            // Simplifies to zipperMarginStart + (point.b - start.b), capped at zipperMarginStart,
+            // Simplifies to zipperMarginStart + (point.y - start.y), capped at zipperMarginStart,
             // so the zipper only moves down from its start. With start -102, a touch at y 1800
             // dragged to 1500 gives -402; dragging above 1800 keeps -102.
-            if (zipperMarginStart - (screenHeight - (int) point.b) + (screenHeight - (int) start.b) > zipperMarginStart)
+            if (zipperMarginStart - (screenHeight - (int) point.y) + (screenHeight - (int) start.y) > zipperMarginStart)
                 zipperMargin = (zipperMarginStart);
             else
-                zipperMargin = (zipperMarginStart - (screenHeight - (int) point.b) + (screenHeight - (int) start.b));
+                zipperMargin = (zipperMarginStart - (screenHeight - (int) point.y) + (screenHeight - (int) start.y));
         }
         return false;
     }
@@ -918,7 +918,7 @@ public class OpenGLWallpaper extends b implements k_2, Const {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
@@ -930,13 +930,13 @@ public class OpenGLWallpaper extends b implements k_2, Const {
             // initializeEffects.
             dispose();
             Assets.init();
-            g.a.log("winter_lock_screen", "Reloading effects..");
+            Gdx.app.log("winter_lock_screen", "Reloading effects..");
             screenWidth = (int) orthoCamera.viewportWidth;
             screenHeight = (int) orthoCamera.viewportHeight;
             loadPrefs();
-            spriteBatch = new l_2();
+            spriteBatch = new SpriteBatch();
             initializeEffects();
-            prefs.b("didSettingsChanged", false);
+            prefs.putBoolean("didSettingsChanged", false);
             prefs.flush();
         }
     }
@@ -946,13 +946,13 @@ public class OpenGLWallpaper extends b implements k_2, Const {
         // otherwise the view is removed and the app exits.
         isEnding = true;
         Assets.screenLockWasLaunched = false;
-        prefs.b("click_button_screen_off", false);
+        prefs.putBoolean("click_button_screen_off", false);
         prefs.flush();
         if (gameEventListener != null && isPreview) gameEventListener.loadInterstitialWithAction(this, isPreview);
         else {
             if (gameEventListener != null)
                 gameEventListener.removeView();
-            g.a.exit();
+            Gdx.app.exit();
         }
     }
 

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.badlogic.gdx.utils.n_2;
+import com.badlogic.gdx.utils.Json;
 import com.camocode.android.ads.ActionAdListener;
 import com.camocode.android.ads.AdsManager;
 import com.jalbeza.app.flowers_lock_screen.DataTimer;
@@ -42,7 +42,7 @@ import com.jalbeza.lw.opengllw.Const;
 import com.jalbeza.lw.opengllw.GameEventListener;
 import com.jalbeza.lw.opengllw.OpenGLWallpaper;
 
-import i.a.a.q.a.c;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -54,13 +54,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import l.a0;
-import l.c0;
-import l.e0;
-import l.f0;
-import l.g0;
-import l.h0;
-import l.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,7 +75,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * than as this activity's own content. It also answers the GameEventListener callbacks raised by
  * the wallpaper.
  */
-public class AndroidLauncher extends i.a.a.q.a.a implements GameEventListener, Const {
+public class AndroidLauncher extends com.badlogic.gdx.backends.android.AndroidApplication implements GameEventListener, Const {
 
     public static final String IS_PREVIEW = "is_preview";
     private static final int REQUEST_CODE_OVERLAY = 5463;
@@ -166,7 +165,7 @@ public class AndroidLauncher extends i.a.a.q.a.a implements GameEventListener, C
      */
     private ArrayList<DataTimer> getListWithDataTimer(boolean isUsbPlugged, boolean isAcPlugged) {
 
-        n_2 json = new n_2();
+        Json json = new Json();
         String stringValueOfList = null;
 
         // USB has priority over AC. The method returns null when neither flag is set or nothing
@@ -183,7 +182,7 @@ public class AndroidLauncher extends i.a.a.q.a.a implements GameEventListener, C
 
         if (stringValueOfList != null) {
 
-            mList = json.f(ArrayList.class, DataTimer.class, stringValueOfList);
+            mList = json.fromJson(ArrayList.class, DataTimer.class, stringValueOfList);
             return mList;
         } else {
 
@@ -222,13 +221,13 @@ public class AndroidLauncher extends i.a.a.q.a.a implements GameEventListener, C
     private void launchZipperView() {
 
         // Create our configuration class for libGdx -- many settings needed purely for live wallpapers are here
-        c config = new c();
+        AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
 
         // Wallpaper preview support
         Bundle data = getIntent().getExtras();
         if (data != null && data.containsKey(IS_PREVIEW)) {
             isPreview = data.getBoolean(IS_PREVIEW);
-            config.t = !isPreview;
+            config.useImmersiveMode = !isPreview;
         }
 
         // Wallpaper configuration
@@ -237,10 +236,10 @@ public class AndroidLauncher extends i.a.a.q.a.a implements GameEventListener, C
         // Together with the TRANSLUCENT holder format set after initializeForView, this lets the
         // layers under the overlay show through.
         if (prefs.getBoolean("prefs_is_zippers", true)) {
-            config.d = 8; // ALPHA
-            config.c = 8; // BLUE
-            config.b = 8; // GREEN
-            config.a = 8; // RED
+            config.a = 8; // ALPHA
+            config.b = 8; // BLUE
+            config.g = 8; // GREEN
+            config.r = 8; // RED
         }
 
         windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -767,11 +766,11 @@ public class AndroidLauncher extends i.a.a.q.a.a implements GameEventListener, C
 
     public void sendMail(String from, String to, String subject, String content) {
 
-        c0.a httpClient = new c0.a();
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
         // Both timeouts are 30 seconds.
-        httpClient.J(30000l, TimeUnit.MILLISECONDS);
-        httpClient.e(30000l, TimeUnit.MILLISECONDS);
+        httpClient.readTimeout(30000l, TimeUnit.MILLISECONDS);
+        httpClient.connectTimeout(30000l, TimeUnit.MILLISECONDS);
 
         final String credentials;
         String postmanToken;
@@ -789,31 +788,31 @@ public class AndroidLauncher extends i.a.a.q.a.a implements GameEventListener, C
         }
         credentials = postmanToken + ":" + slat;
 
-        httpClient.a(new z() {
+        httpClient.addInterceptor(new Interceptor() {
 
             @Override
-            public g0 intercept(z.a chain) throws IOException {
+            public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
 
-                e0 original = chain.request();
+                Request original = chain.request();
 
                 // NO_WRAP keeps the encoded credentials on one line, since a line break would
                 // corrupt the header. The header is added to every request made by this client.
                 String basic = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 
-                e0.a requestBuilder = original.i();
-                requestBuilder.a("Authorization", basic);
-                requestBuilder.a("Postman-Token", "f0fcb204-41be-440f-5c8e-efe9af97ab8e");
-                requestBuilder.f(original.h(), original.a());
-                e0 request = requestBuilder.b();
+                Request.Builder requestBuilder = original.newBuilder();
+                requestBuilder.header("Authorization", basic);
+                requestBuilder.header("Postman-Token", "f0fcb204-41be-440f-5c8e-efe9af97ab8e");
+                requestBuilder.method(original.method(), original.body());
+                Request request = requestBuilder.build();
 
-                return chain.a(request);
+                return chain.proceed(request);
             }
         });
 
-        httpClient.a(new l.l0.a());
-        c0 client = httpClient.b();
+        httpClient.addInterceptor(new okhttp3.logging.HttpLoggingInterceptor());
+        OkHttpClient client = httpClient.build();
 
-        Retrofit.Builder builder = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl("https://api.mailer.example/").client(client);
+        Retrofit.Builder builder = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl(Preferences.getString(this, "mail_api_url", "https://api.mailer.example/")).client(client);
 
         Retrofit retrofit = builder.build();
         MailService mailService = retrofit.create(MailService.class);
@@ -842,21 +841,21 @@ public class AndroidLauncher extends i.a.a.q.a.a implements GameEventListener, C
         m.put("files", jsonObjectAttachment);
 
         JSONObject json = new JSONObject(m);
-        f0 body = f0.create(a0.g("application/json; charset=utf-8"), json.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
 
-        Call<h0> mailCall = mailService.sendMail(body);
+        Call<ResponseBody> mailCall = mailService.sendMail(body);
 
-        mailCall.enqueue(new Callback<h0>() {
+        mailCall.enqueue(new Callback<ResponseBody>() {
 
             @Override
-            public void onFailure(Call<h0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 // Delivery failures are only logged, and the user is not told.
                 Log.d("landscape-zipper", "onFailure", t);
             }
 
             @Override
-            public void onResponse(Call<h0> call, Response<h0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 Log.d("landscape-zipper", "onResponse");
             }

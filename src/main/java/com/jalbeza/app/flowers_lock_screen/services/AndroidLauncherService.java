@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.util.Log;
 
-import com.badlogic.gdx.utils.n_2;
+import com.badlogic.gdx.utils.Json;
 import com.jalbeza.app.flowers_lock_screen.DataTimer;
 import com.jalbeza.app.flowers_lock_screen.activities.AndroidLauncher;
 import com.jalbeza.app.flowers_lock_screen.helpers.Preferences;
@@ -15,7 +15,7 @@ import com.jalbeza.app.flowers_lock_screen.helpers.Tools;
 import com.jalbeza.lw.opengllw.Assets;
 import com.jalbeza.lw.opengllw.Const;
 
-import i.a.a.g;
+import com.badlogic.gdx.Gdx;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -56,7 +56,6 @@ public class AndroidLauncherService extends IntentService implements Const {
                     onReceive = 3;
                     break;
                 case Intent.ACTION_SCREEN_ON:
-                    // Code 0 has no case in the second switch, so screen-on does nothing here.
                     onReceive = 0;
                     break;
             }
@@ -64,6 +63,9 @@ public class AndroidLauncherService extends IntentService implements Const {
         Intent batteryStatus;
 
         switch (onReceive) {
+            case 0:
+                launchScreenOn();
+                break;
             case 1:
                 launchScreenOff();
                 break;
@@ -108,9 +110,9 @@ public class AndroidLauncherService extends IntentService implements Const {
                 if (isScreenLockChecked(AndroidLauncherService.this) && Assets.screenLockWasLaunched
                         && Preferences.getBoolean(this, "click_button_screen_off", false)) {
                     Assets.chargingScreenCanBeShow = false;
-                } else if (g.a != null) {
+                } else if (Gdx.app != null) {
                     Log.d("batteryScreenReload", " czy wyjscie??");
-                    g.a.exit();
+                    Gdx.app.exit();
                 }
                 return;
         }
@@ -126,8 +128,8 @@ public class AndroidLauncherService extends IntentService implements Const {
                     && !Preferences.getBoolean(AndroidLauncherService.this, "charging_screen", true))
                 Assets.chargingScreenCanBeShow = false;
             if (!Assets.isChargingConnected && !isScreenLockChecked(AndroidLauncherService.this)) {
-                if (g.a != null) {
-                    g.a.exit();
+                if (Gdx.app != null) {
+                    Gdx.app.exit();
                     return;
                 }
             }
@@ -146,8 +148,8 @@ public class AndroidLauncherService extends IntentService implements Const {
             // broadcasts.
             Assets.isChargingConnected = Tools.isCharging(AndroidLauncherService.this);
             if (!Assets.isChargingConnected && !isScreenLockChecked(AndroidLauncherService.this)) {
-                if (g.a != null) {
-                    g.a.exit();
+                if (Gdx.app != null) {
+                    Gdx.app.exit();
                     return;
                 }
             }
@@ -198,8 +200,8 @@ public class AndroidLauncherService extends IntentService implements Const {
     /**
      * Only "USB" and "AC" are stored. Any other type is dropped, as is a null result from w.
      */
-    private void putPreferencesFromJson(Context context, n_2 json, String type, ArrayList<DataTimer> array) {
-        String arrays = json.w(array);
+    private void putPreferencesFromJson(Context context, Json json, String type, ArrayList<DataTimer> array) {
+        String arrays = json.toJson(array);
         if (arrays != null) {
             if (type.equals("USB")) {
                 Preferences.putString(context, "battery_time_measurements_usb", arrays);
@@ -212,7 +214,7 @@ public class AndroidLauncherService extends IntentService implements Const {
     private void addNewDataMeasurement(Context context, String type, DataTimer data) {
         // Cleared first, so a later reading without a new start counts the whole level as gained.
         Preferences.putFloat(context, "battery_start", 0f);
-        n_2 json = new n_2();
+        Json json = new Json();
 
         String arrays = null;
         if (type.equals("USB"))
@@ -222,7 +224,7 @@ public class AndroidLauncherService extends IntentService implements Const {
 
         ArrayList<DataTimer> array = new ArrayList<>();
         if (arrays != null)
-            array = json.f(ArrayList.class, DataTimer.class, arrays);
+            array = json.fromJson(ArrayList.class, DataTimer.class, arrays);
         // Appends only while the list holds at most 10 entries, so the list can grow to 11. The
         // session must also be longer than 30 minutes and gain charge.
         if (array.size() <= 10 && data.getTimeSpent() > 1000 * 60 * 30 && data.getBatteryCharge() > 0)

@@ -17,7 +17,7 @@ import android.telephony.TelephonyManager;
 import com.jalbeza.app.flowers_lock_screen.helpers.Preferences;
 import com.jalbeza.app.flowers_lock_screen.receivers.AutoStartLockScreen;
 
-import i.a.a.g;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Long-running service. It registers AutoStartLockScreen at runtime and mirrors the phone's call
@@ -75,13 +75,13 @@ public class ApplicationService extends Service {
                 switch (state) {
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                         Preferences.putBoolean(ApplicationService.this.getBaseContext(), "is_can_be_locked", false);
-                        if (g.a != null)
-                            g.a.exit();
+                        if (Gdx.app != null)
+                            Gdx.app.exit();
                         break;
                     case TelephonyManager.CALL_STATE_RINGING:
                         Preferences.putBoolean(ApplicationService.this.getBaseContext(), "is_can_be_locked", false);
-                        if (g.a != null)
-                            g.a.exit();
+                        if (Gdx.app != null)
+                            Gdx.app.exit();
                         break;
                     case TelephonyManager.CALL_STATE_IDLE:
                         Preferences.putBoolean(ApplicationService.this.getBaseContext(), "is_can_be_locked", true);

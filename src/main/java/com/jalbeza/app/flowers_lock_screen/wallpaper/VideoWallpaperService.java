@@ -3,13 +3,13 @@ package com.jalbeza.app.flowers_lock_screen.wallpaper;
 import com.jalbeza.app.flowers_lock_screen.Const;
 import com.jalbeza.lw.opengllw.OpenGLWallpaper;
 
-import i.a.a.q.a.a0;
-import i.a.a.q.a.c;
-import i.a.a.q.a.r;
+import com.badlogic.gdx.backends.android.AndroidWallpaperListener;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
 
-public class VideoWallpaperService extends r implements Const{
+public class VideoWallpaperService extends AndroidLiveWallpaperService implements Const{
 
-    public static class WallpaperListener extends OpenGLWallpaper implements a0{
+    public static class WallpaperListener extends OpenGLWallpaper implements AndroidWallpaperListener{
 
 
         @Override
@@ -32,9 +32,9 @@ public class VideoWallpaperService extends r implements Const{
     @Override
     public void onCreateApplication() {
         super.onCreateApplication();
-        c config = new c();
-        config.h = true;
-        config.j = true;
+        AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+        config.useAccelerometer = true;
+        config.useCompass = true;
         // A new listener is built on every application creation, and both flags are set on config
         // before it is handed over.
         initialize(new WallpaperListener(), config);

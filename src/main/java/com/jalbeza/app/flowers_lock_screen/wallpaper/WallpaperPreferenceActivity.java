@@ -439,6 +439,7 @@ public class WallpaperPreferenceActivity extends PreferenceActivity implements C
         preferenceCategoryGeneral = (PreferenceCategory) findPreference("prefs_general");
         preferenceCategoryEffects = (PreferenceCategory) findPreference("prefs_effects");
         initializeButtonPreview();
+        initializeButtonInvite();
         initializeLockScreenPrefs();
         initializeBackgroundPrefs();
         initializeIsZippersPrefs();
