@@ -127,4 +127,154 @@ public class LockScreenTest {
         assertNull(overlay().getParent());
         assertTrue(launcher.isFinishing());
     }
+
+    @Test
+    public void chargingScreenShowsPercentAndFallbackOrMeasuredTime() {
+        open(false);
+        TextView time = field(launcher, "textTimeToFullCharge");
+        TextView percent = field(launcher, "textBatteryChargePercent");
+
+        battery(context, 40, BatteryManager.BATTERY_PLUGGED_USB);
+        launcher.setTextOnBatteryScreen();
+        assertEquals("FULL CHARGE LEFT\n\n2 H 0 MIN", time.getText().toString());
+        assertEquals("40 %", percent.getText().toString());
+
+        battery(context, 70, BatteryManager.BATTERY_PLUGGED_AC);
+        launcher.setTextOnBatteryScreen();
+        assertEquals("FULL CHARGE LEFT\n\n30 MIN", time.getText().toString());
+
+        // three USB measurements of 60 000 ms a percent: 60 percent to go is one hour
+        DataTimer measurement = new DataTimer(60, 3600000);
+        Preferences.putString(context, "battery_time_measurements_usb",
+                new Json().toJson(new ArrayList<>(Arrays.asList(measurement, measurement, measurement))));
+        battery(context, 40, BatteryManager.BATTERY_PLUGGED_USB);
+        launcher.setTextOnBatteryScreen();
+        assertEquals("FULL CHARGE LEFT\n\n1 H 0 MIN", time.getText().toString());
+
+        battery(context, 100, BatteryManager.BATTERY_PLUGGED_USB);
+        launcher.setTextOnBatteryScreen();
+        assertEquals("FULL BATTERY\n\n", time.getText().toString());
+    }
+
+    /** The close button sits centred at 5% of the height: 200 x 80 from y 23.5 on a 320 x 470 screen. */
+    private RelativeLayout openChargingScreenAndClose() {
+        prefs(context, "prefs_set_charging_screen", true);
+        battery(context, 40, BatteryManager.BATTERY_PLUGGED_AC);
+        com.jalbeza.lw.opengllw.Assets.isChargingConnected = true;
+        open(false);
+        RelativeLayout box = field(launcher, "layoutBatteryInfoBox");
+        assertEquals(View.VISIBLE, box.getVisibility());
+        send(MotionEvent.ACTION_DOWN, 160, 60);
+        send(MotionEvent.ACTION_UP, 160, 60);
+        idle(400);
+        return box;
+    }
+
+    @Test
+    public void chargingScreenCloseButtonClosesTheScreen() {
+        openChargingScreenAndClose();
+        assertNull(overlay().getParent());
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void chargingScreenCloseButtonOnlyHidesItOverTheLockScreen() {
+        prefs(context, "prefs_set_lock_screen", true, "click_button_screen_off", true);
+        RelativeLayout box = openChargingScreenAndClose();
+        assertEquals(View.GONE, box.getVisibility());
+        assertFalse(com.jalbeza.lw.opengllw.Assets.chargingScreenCanBeShow);
+        assertNotNull(overlay().getParent());
+        assertFalse(launcher.isFinishing());
+    }
+
+    private void openKeyboard() {
+        prefs(context, "prefs_is_keyboards", true, "prefs_is_zippers", false, "prefs_pin", "9999");
+        open(false);
+    }
+
+    private Object keyboard() {
+        return field(wallpaper(), "keyboardManager");
+    }
+
+    private void press(String label) {
+        String[] labels = field(keyboard().getClass(), "LABELS");
+        Rectangle key = ((Rectangle[]) field(keyboard(), "keys"))[Arrays.asList(labels).indexOf(label)];
+        send(MotionEvent.ACTION_DOWN, key.x + key.width / 2, key.y + key.height / 2);
+        send(MotionEvent.ACTION_UP, key.x + key.width / 2, key.y + key.height / 2);
+    }
+
+    private void type(String pin) {
+        for (char digit : pin.toCharArray()) press(String.valueOf(digit));
+    }
+
+    @Test
+    public void rightPinUnlocks() {
+        openKeyboard();
+        type("9999");
+        idle(400);
+        assertNull(overlay().getParent());
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void wrongPinStaysLockedWithTheEntryCleared() {
+        openKeyboard();
+        type("12");
+        press("DEL");
+        assertEquals("1", field(keyboard(), "entry"));
+        type("234");
+        idle(400);
+        assertEquals("", field(keyboard(), "entry"));
+        assertNotNull(overlay().getParent());
+        assertFalse(launcher.isFinishing());
+    }
+
+    @Test
+    public void resetKeyOpensTheConfirmDialogAndCancelClosesIt() {
+        openKeyboard();
+        press("RESET");
+        View dialog = field(launcher, "dialog");
+        assertTrue(dialog.getParent() == overlay());
+        dialog.findViewById(R.id.cancelButton).performClick();
+        assertNull(dialog.getParent());
+        assertNull(Preferences.getString(context, "pin_temp", null));
+    }
+
+    @Test
+    public void sendMailsATemporaryPinThatUnlocksOnce() throws Exception {
+        MailApiServer server = new MailApiServer(0);
+        try {
+            prefs(context, "mail_api_url", "http://127.0.0.1:" + server.port() + "/", "reset_email", "me@example.com");
+            openKeyboard();
+            press("RESET");
+            View dialog = field(launcher, "dialog");
+            dialog.findViewById(R.id.sendButton).performClick();
+            assertNull(dialog.getParent());
+            String temporaryPin = Preferences.getString(context, "pin_temp", "");
+            assertEquals(4, temporaryPin.length());
+            for (int i = 0; i < 100 && server.mails().isEmpty(); i++) Thread.sleep(100);
+            assertEquals("me@example.com", server.mails().get(0).get("to"));
+            assertTrue(server.mails().get(0).get("message").toString().contains(temporaryPin));
+
+            type(temporaryPin);
+            idle(400);
+            assertTrue(launcher.isFinishing());
+
+            openKeyboard();
+            type(temporaryPin);
+            idle(400);
+            assertNotNull(overlay().getParent());
+            assertFalse(launcher.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void previewBackKeyFinishesThroughTheInterstitial() {
+        open(true);
+        gameView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(100);
+        assertTrue(launcher.isFinishing());
+    }
 }
