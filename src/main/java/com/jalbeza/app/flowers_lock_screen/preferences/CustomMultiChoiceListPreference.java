@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * A list of which the user picks several entries. The picked values are stored as one String
- * under the key, joined with commas, or "None" when nothing is picked.
+ * under the key, joined with commas, or "None" when nothing but "None" is picked.
  */
 public class CustomMultiChoiceListPreference extends ListPreference {
     private static final String SEPARATOR = ",";
@@ -50,7 +50,7 @@ public class CustomMultiChoiceListPreference extends ListPreference {
         ArrayList<String> values = new ArrayList<>();
         CharSequence[] entryValues = getEntryValues();
         for (int i = 0; i < checked.length; i++) {
-            if (checked[i]) values.add(entryValues[i].toString());
+            if (checked[i] && !entryValues[i].toString().equals("None")) values.add(entryValues[i].toString());
         }
         storeValues(values);
     }
