@@ -28,14 +28,16 @@ public class EffectSettings implements Const {
     }
 
     /**
-     * The atlases picked for prefKey: its stored value split where CustomMultiChoiceListPreference
-     * joins it, without "None".
+     * Loads the atlases picked for prefKey and returns them: its stored value split where
+     * CustomMultiChoiceListPreference joins it, without "None".
      */
-    public static List<String> types(String prefKey, String defValue) {
+    public static List<String> loadTypes(String prefKey, String defValue) {
         List<String> types = new ArrayList<String>();
         for (String type : prefs.getString(prefKey, defValue).split(",")) {
             if (!type.trim().isEmpty() && !type.trim().equals("None")) types.add(type.trim());
         }
+        Assets.load(types, prefKey);
+        Assets.assetManager.finishLoading();
         return types;
     }
 }

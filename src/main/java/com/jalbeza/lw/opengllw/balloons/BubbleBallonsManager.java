@@ -55,9 +55,7 @@ public class BubbleBallonsManager {
         this.camera = camera;
         this.speed = EffectSettings.speed(speed);
         this.size = EffectSettings.size(size);
-        List<String> types = EffectSettings.types(prefKey, "None");
-        Assets.load(types, prefKey);
-        Assets.assetManager.finishLoading();
+        List<String> types = EffectSettings.loadTypes(prefKey, "None");
         splashAnimation = new Animation<TextureRegion>(SPLASH_FRAME_TIME, Assets.getTextureAtlas(SPLASH).getRegions());
         int count = EffectSettings.quantity(quantity, 10);
         for (int i = 0; i < count; i++) {

@@ -42,9 +42,7 @@ public class ButterfliesManager {
         this.camera = camera;
         this.speed = EffectSettings.speed(speed);
         this.size = EffectSettings.size(size);
-        List<String> types = EffectSettings.types(PREF_KEY, "None");
-        Assets.load(types, PREF_KEY);
-        Assets.assetManager.finishLoading();
+        List<String> types = EffectSettings.loadTypes(PREF_KEY, "None");
         int count = EffectSettings.quantity(quantity, 6);
         for (int i = 0; i < count; i++) {
             TextureAtlas atlas = Assets.getTextureAtlas(types, PREF_KEY, i % types.size());

@@ -37,9 +37,7 @@ public class LeavesPetalsManager {
         this.camera = camera;
         this.speed = EffectSettings.speed(speed);
         this.size = EffectSettings.size(size);
-        List<String> types = EffectSettings.types(prefKey, prefKey.equals("prefs_petals") ? "Random" : "None");
-        Assets.load(types, prefKey);
-        Assets.assetManager.finishLoading();
+        List<String> types = EffectSettings.loadTypes(prefKey, prefKey.equals("prefs_petals") ? "Random" : "None");
         int count = EffectSettings.quantity(quantity, 20);
         for (int i = 0; i < count; i++) {
             TextureAtlas atlas = Assets.getTextureAtlas(types, prefKey, i % types.size());
