@@ -653,8 +653,8 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
     @Override
     public void resume() {
         // Charging state is refreshed from the listener only when the lock-screen preference is
-        // set.
-        if (prefs.getBoolean("prefs_set_lock_screen")) {
+        // set. The live wallpaper has no listener.
+        if (prefs.getBoolean("prefs_set_lock_screen") && gameEventListener != null) {
             Assets.chargingScreenCanBeShow = gameEventListener.isCharging();
             Gdx.app.log("isChargingCheck", " resume " + Assets.chargingScreenCanBeShow);
         }

@@ -194,4 +194,13 @@ public class LiveWallpaperTest {
         frames(3);
         assertFalse(((List<?>) field(manager(wallpaper, "snowParticleManager"), "flakes")).isEmpty());
     }
+
+    @Test
+    public void wallpaperResumesWithTheLockScreenEnabled() {
+        OpenGLWallpaper wallpaper = start("prefs_set_lock_screen", true);
+        engine.onVisibilityChanged(false);
+        engine.onVisibilityChanged(true);
+        frames(1);
+        assertTrue(Gdx.app.getApplicationListener() == wallpaper);
+    }
 }
