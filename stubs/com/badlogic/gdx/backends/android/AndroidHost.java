@@ -73,13 +73,13 @@ class AndroidHost implements Application {
         this.listener = listener;
         this.config = config;
         this.onExit = onExit;
+        GdxNativesLoader.load();
+        graphics.setGL20(GL);
         install();
     }
 
     /** Makes this application the one that Gdx's static fields point at. */
     void install() {
-        GdxNativesLoader.load();
-        graphics.setGL20(GL);
         Gdx.app = this;
         Gdx.graphics = graphics;
         Gdx.input = input;

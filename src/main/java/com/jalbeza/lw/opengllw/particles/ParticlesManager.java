@@ -28,7 +28,6 @@ public class ParticlesManager {
     private final float size;
     private final List<TextureRegion> regions = new ArrayList<TextureRegion>();
     final List<Particle> particles = new ArrayList<Particle>();
-    final Vector2 emitter = new Vector2();
 
     static class Particle {
         final TextureRegion region;
@@ -56,7 +55,6 @@ public class ParticlesManager {
         } else {
             regions.add(new TextureRegion(Assets.getTexture(SPARKLE)));
         }
-        emitter.set(camera.viewportWidth / 2, camera.viewportHeight / 2);
         int count = EffectSettings.quantity(quantity, stars ? 30 : 20);
         for (int i = 0; i < count; i++) {
             Particle particle = newParticle(MathUtils.random(camera.viewportWidth), MathUtils.random(camera.viewportHeight));
@@ -128,9 +126,8 @@ public class ParticlesManager {
         onTouchParticleEffect(x, y);
     }
 
-    /** Moves the emitter to the drag; it sends a sparkle out from there. */
+    /** The emitter follows the drag: it sends a sparkle out from the dragged point. */
     public void updateEmitter(float x, float y) {
-        emitter.set(x, y);
         Particle particle = newParticle(x, y);
         particle.life = 30;
         particles.add(particle);
