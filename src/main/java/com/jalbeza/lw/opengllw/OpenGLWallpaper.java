@@ -242,8 +242,8 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
 
     /**
      * Builds the managers needed from the first frame. Bubbles, particles, stars and snow come
-     * later from loadManagers. Leaves, petals and butterflies are only created when null, so a
-     * reload keeps existing instances.
+     * later from loadManagers. Leaves, petals and butterflies are only created when null; a reload
+     * clears them first.
      */
     private void initializeEffects() {
 
@@ -417,9 +417,10 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         }
         spriteBatch.setProjectionMatrix(orthoCamera.combined);
         spriteBatch.begin();
-        // While the charging screen is allowed, it replaces all effects. The listener callbacks
-        // fire once, guarded by isBatterBoxShow, which create resets.
-        if (Assets.chargingScreenCanBeShow && Assets.isChargingScreen && !isPreview) {
+        // While the charging screen is allowed, it replaces all effects on the lock screen (the live
+        // wallpaper has no listener). The listener callbacks fire once, guarded by
+        // isBatterBoxShow, which create resets.
+        if (Assets.chargingScreenCanBeShow && Assets.isChargingScreen && !isPreview && gameEventListener != null) {
             if (chargingManager != null) {
                 chargingManager.render(spriteBatch);
                 if (!Assets.isBatterBoxShow) {
@@ -653,11 +654,12 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
     @Override
     public void resume() {
         // Charging state is refreshed from the listener only when the lock-screen preference is
-        // set. The live wallpaper has no listener.
+        // set. The live wallpaper has no listener. A settings change rebuilds the scene.
         if (prefs.getBoolean("prefs_set_lock_screen") && gameEventListener != null) {
             Assets.chargingScreenCanBeShow = gameEventListener.isCharging();
             Gdx.app.log("isChargingCheck", " resume " + Assets.chargingScreenCanBeShow);
         }
+        reloadAllEffects();
     }
 
     @Override
@@ -929,6 +931,16 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
             // Managers and Assets are released before Assets.init, and a new batch exists before
             // initializeEffects.
             dispose();
+            // The disposed managers are dropped, so the chosen effects are made anew.
+            leavesManager = petalsManager = snowManager = null;
+            balloonsManager = bubblesManager = null;
+            particlesManager = starsManager = null;
+            butterfliesManager = null;
+            snowParticleManager = null;
+            keyboardManager = null;
+            rainDropManager = null;
+            chargingManager = null;
+            isManagerStarted = false;
             Assets.init();
             Gdx.app.log("winter_lock_screen", "Reloading effects..");
             screenWidth = (int) orthoCamera.viewportWidth;

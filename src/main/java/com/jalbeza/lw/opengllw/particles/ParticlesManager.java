@@ -67,8 +67,13 @@ public class ParticlesManager {
         particle.position.set(x, y);
         particle.phase = MathUtils.random(MathUtils.PI2);
         particle.scale = size * MathUtils.random(0.5f, 1f);
-        if (!stars) particle.velocity.set(MathUtils.random(-0.3f, 0.3f), MathUtils.random(0.5f, 1.5f)).scl(speed);
+        if (!stars) drift(particle);
         return particle;
+    }
+
+    /** The stream's own motion: slowly up, a little sideways. */
+    private void drift(Particle particle) {
+        particle.velocity.set(MathUtils.random(-0.3f, 0.3f), MathUtils.random(0.5f, 1.5f)).scl(speed);
     }
 
     public void render(SpriteBatch spriteBatch, float delta) {
@@ -93,8 +98,12 @@ public class ParticlesManager {
                 particle.alpha = 0.55f + 0.45f * MathUtils.sin(particle.phase);
             } else {
                 particle.alpha = MathUtils.clamp(particle.position.y / camera.viewportHeight, 0, 1) * 0.5f + 0.5f;
-                if (particle.life < 0 && particle.position.y > camera.viewportHeight)
+                // A sparkle that leaves the screen, blown or not, comes back into the stream.
+                if (particle.life < 0 && (particle.position.y > camera.viewportHeight || particle.position.y < 0
+                        || particle.position.x < 0 || particle.position.x > camera.viewportWidth)) {
                     particle.position.set(MathUtils.random(camera.viewportWidth), 0);
+                    drift(particle);
+                }
             }
             if (particle.life >= 0) {
                 particle.alpha *= particle.life / 30f;

@@ -7,9 +7,16 @@ import static com.jalbeza.app.flowers_lock_screen.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.preference.TwoStatePreference;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 
@@ -17,6 +24,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Vector2;
 import com.jalbeza.app.flowers_lock_screen.TestSupport;
+import com.jalbeza.app.flowers_lock_screen.helpers.Tools;
+import com.jalbeza.app.flowers_lock_screen.services.AndroidLauncherService;
 import com.jalbeza.lw.opengllw.OpenGLWallpaper;
 
 import org.junit.After;
@@ -43,6 +52,7 @@ public class LiveWallpaperTest {
     @After
     public void tearDown() {
         if (engine != null) engine.onDestroy();
+        if (Tools.timerCheckFullBattery != null) Tools.timerCheckFullBattery.cancel();
     }
 
     /** Starts the live wallpaper with the given settings and runs a few frames. */
@@ -186,6 +196,13 @@ public class LiveWallpaperTest {
         assertTrue(sparkles.size() > before);
         frames(40);
         assertEquals(before, sparkles.size());
+
+        // a sparkle blown down out of the screen comes back into the stream
+        Vector2 position = field(sparkles.get(0), "position");
+        position.set(160, 100);
+        send(MotionEvent.ACTION_DOWN, 160, 110);
+        frames(60);
+        assertTrue(position.y >= 0 && position.y <= HEIGHT);
     }
 
     @Test
@@ -202,5 +219,46 @@ public class LiveWallpaperTest {
         engine.onVisibilityChanged(true);
         frames(1);
         assertTrue(Gdx.app.getApplicationListener() == wallpaper);
+    }
+
+    private void cycleVisibility() {
+        engine.onVisibilityChanged(false);
+        engine.onVisibilityChanged(true);
+        frames(2);
+    }
+
+    @Test
+    public void aChangeOnTheSettingsScreenShowsOnceTheWallpaperIsVisibleAgain() {
+        OpenGLWallpaper wallpaper = start("didSettingsChanged", false, "prefs_stars", false, "prefs_particle", false);
+        prefs(context, "prefs_particle", true);
+        cycleVisibility();
+        assertNull(manager(wallpaper, "particlesManager"));
+
+        WallpaperPreferenceActivity settings = Robolectric.setupActivity(WallpaperPreferenceActivity.class);
+        ((TwoStatePreference) settings.findPreference("prefs_stars")).setChecked(true);
+        cycleVisibility();
+        assertNotNull(manager(wallpaper, "starsManager"));
+        assertNotNull(manager(wallpaper, "particlesManager"));
+        assertFalse(flakes(wallpaper, "petalsManager").isEmpty());
+    }
+
+    /** A broadcast handled on the service's own worker thread, as Android delivers it. */
+    private void broadcastToService(String action) {
+        AndroidLauncherService service = Robolectric.buildService(AndroidLauncherService.class, new Intent(action))
+                .create().startCommand(0, 1).get();
+        shadowOf((Looper) field(service, "mServiceLooper")).idle();
+    }
+
+    @Test
+    public void aWallpaperCreatedAfterAChargeDrawsTheScene() {
+        TestSupport.battery(context, 40, BatteryManager.BATTERY_PLUGGED_USB);
+        broadcastToService(Intent.ACTION_POWER_CONNECTED);
+        TestSupport.battery(context, 60, 0);
+        broadcastToService(Intent.ACTION_POWER_DISCONNECTED);
+
+        Object petal = flakes(start(), "petalsManager").get(0);
+        float before = y(petal);
+        frames(1);
+        assertTrue(y(petal) < before);
     }
 }
