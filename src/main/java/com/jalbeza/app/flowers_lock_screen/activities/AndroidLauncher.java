@@ -481,11 +481,10 @@ public class AndroidLauncher extends com.badlogic.gdx.backends.android.AndroidAp
 
         int pl = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 
-        // Wireless charging reaches the second branch with both USB and AC false, so
-        // getListWithDataTimer returns null and the size is 0. When nothing is plugged in, neither
-        // branch runs and listSize keeps its previous value.
+        // Wireless is folded into the AC flag, so wireless charging reads the AC list. When nothing
+        // is plugged in, neither branch runs and listSize keeps its previous value.
         boolean isUsbPlugged = pl == BatteryManager.BATTERY_PLUGGED_USB;
-        boolean isAcPlugged = pl == BatteryManager.BATTERY_PLUGGED_AC;
+        boolean isAcPlugged = pl == BatteryManager.BATTERY_PLUGGED_AC || pl == BatteryManager.BATTERY_PLUGGED_WIRELESS;
         boolean isWirelessPlugged = pl == BatteryManager.BATTERY_PLUGGED_WIRELESS;
 
         if (isUsbPlugged) {

@@ -198,7 +198,7 @@ public class AndroidLauncherService extends IntentService implements Const {
     }
 
     /**
-     * Only "USB" and "AC" are stored. Any other type is dropped, as is a null result from w.
+     * Only "USB" and "AC" are stored. Any other type is dropped, as is a null result from toJson.
      */
     private void putPreferencesFromJson(Context context, Json json, String type, ArrayList<DataTimer> array) {
         String arrays = json.toJson(array);
@@ -225,14 +225,14 @@ public class AndroidLauncherService extends IntentService implements Const {
         ArrayList<DataTimer> array = new ArrayList<>();
         if (arrays != null)
             array = json.fromJson(ArrayList.class, DataTimer.class, arrays);
-        // Appends only while the list holds at most 10 entries, so the list can grow to 11. The
+        // Appends only while fewer than 3 entries are stored, so the list holds at most 3. The
         // session must also be longer than 30 minutes and gain charge.
-        if (array.size() <= 10 && data.getTimeSpent() > 1000 * 60 * 30 && data.getBatteryCharge() > 0)
+        if (array.size() < 3 && data.getTimeSpent() > 1000 * 60 * 30 && data.getBatteryCharge() > 0)
             array.add(data);
-        // With 3 or more entries, the entry with the shortest timeSpent is overwritten when the
+        // Otherwise, with 3 entries, the entry with the shortest timeSpent is overwritten when the
         // new session is longer. For example, entries of 40, 50 and 60 min with a new 90 min
         // session turn the 40 min entry into 90 min.
-        if (array.size() >= 3) {
+        else if (array.size() >= 3) {
 
             int min = 0;
             long minLong = array.get(0).getTimeSpent();

@@ -235,6 +235,10 @@ public class LockScreenTest {
         press("RESET");
         View dialog = field(launcher, "dialog");
         assertTrue(dialog.getParent() == overlay());
+        idle(10);
+        Rectangle five = ((Rectangle[]) field(keyboard(), "keys"))[4];
+        TestSupport.tap(overlay(), five.x + five.width / 2, gameView().getHeight() - five.y - five.height / 2);
+        assertEquals("", field(keyboard(), "entry"));
         dialog.findViewById(R.id.cancelButton).performClick();
         assertNull(dialog.getParent());
         assertNull(Preferences.getString(context, "pin_temp", null));

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import com.jalbeza.app.flowers_lock_screen.TestSupport;
 import com.jalbeza.app.flowers_lock_screen.activities.AndroidLauncher;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChargerAndScreenEventsTest {
@@ -45,6 +47,7 @@ public class ChargerAndScreenEventsTest {
     @After
     public void tearDown() {
         if (Tools.timerCheckFullBattery != null) Tools.timerCheckFullBattery.cancel();
+        if (Tools.timerUpdateSetText != null) Tools.timerUpdateSetText.cancel();
     }
 
     private Intent nextStartedActivity() {
@@ -97,6 +100,17 @@ public class ChargerAndScreenEventsTest {
     public void powerDisconnectedAfterAShortChargeStoresNone() {
         disconnectAfter(10);
         assertEquals(0, storedUsbMeasurements());
+    }
+
+    @Test
+    public void afterFourChargesTheChargingScreenStillShowsTheLearntTime() {
+        for (long minutes : new long[]{40, 60, 90, 80}) disconnectAfter(minutes);
+        ShadowSettings.setCanDrawOverlays(true);
+        AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        battery(context, 40, BatteryManager.BATTERY_PLUGGED_USB);
+        launcher.setTextOnBatteryScreen();
+        // 80, 60 and 90 minutes for 50 percent: 92 000 ms a percent, 60 percent to go
+        assertEquals("FULL CHARGE LEFT\n\n1 H 32 MIN", ((TextView) TestSupport.field(launcher, "textTimeToFullCharge")).getText().toString());
     }
 
     @Test
