@@ -53,6 +53,8 @@ public class ViewAdapter extends ArrayAdapter {
         holder.textViewItem.setText(element.getStringName());
         // Color elements keep a color value in iconResource instead of a drawable id
         if (!element.isColor()) {
+            // Clears any colour left behind a recycled view before the icon is shown.
+            holder.imageViewItem.setBackground(null);
             holder.imageViewItem.setImageDrawable(mContext.getResources().getDrawable(element.getIconResource()));
         } else {
             // Clears any bitmap left on a recycled view before the color is shown as its

@@ -47,6 +47,8 @@ public class ListViewsTest {
         assertEquals("Red", ((TextView) colour.findViewById(R.id.textViewItem)).getText().toString());
         assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
         assertEquals(Color.RED, ((ColorDrawable) image.getBackground()).getColor());
+        adapter.getView(0, colour, null);
+        assertNull(image.getBackground());
     }
 
     @Test

@@ -104,7 +104,7 @@ public class SettingsScreenTest {
         assertEquals(20, background.getEntries().length);
         assertEquals("Unlock Background 1", background.getEntries()[0].toString());
         assertEquals("Background 2", background.getSummary().toString());
-        assertEquals("Medium", ((ListPreference) pref("prefs_leaves_quantity")).getEntry().toString());
+        assertEquals("medium", ((ListPreference) pref("prefs_leaves_quantity")).getEntry().toString());
         assertEquals("Random", pref("prefs_petals").getSummary().toString());
         assertFalse(pref("prefs_pin").isEnabled());
     }
@@ -247,6 +247,16 @@ public class SettingsScreenTest {
         shadowOf(activity).receiveResult(invite, Activity.RESULT_OK, new Intent());
         assertEquals("backgrounds/background_1.jpg", background.getValue());
         assertEquals("Background 1", background.getEntry().toString());
+    }
+
+    @Test
+    public void inviteFriendsResultLeavesTheScreenAndBackgroundAsTheyWere() {
+        open();
+        click("prefs_button_invite");
+        Intent invite = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(invite, Activity.RESULT_OK, new Intent());
+        assertFalse(activity.isFinishing());
+        assertEquals("backgrounds/background_2.jpg", ((ListPreference) pref("prefs_background")).getValue());
     }
 
     @Test

@@ -78,9 +78,11 @@ public class WallpaperPreferenceActivity extends PreferenceActivity implements C
     AlertDialog adRewardsDialog;
 
     /**
-     * Shared by both invite flows; checked in onActivityResult.
+     * The invite that unlocks a background; checked in onActivityResult.
      */
     int REQUEST_INVITE = 2344;
+    /** The Invite friends row's own invite, whose result unlocks nothing. */
+    int REQUEST_INVITE_FRIENDS = 2345;
     ////// Preferences
     PreferenceCategory preferenceCategoryGeneral;
     PreferenceCategory preferenceCategoryEffects;
@@ -563,7 +565,7 @@ public class WallpaperPreferenceActivity extends PreferenceActivity implements C
     }
 
     /**
-     * Uses the same request code as inviteFriend, so its result is also handled by
+     * Uses its own request code, so its result does not go through the unlock in
      * onActivityResult.
      */
     private void initializeButtonInvite() {
@@ -575,7 +577,7 @@ public class WallpaperPreferenceActivity extends PreferenceActivity implements C
                 Intent intent = new AppInviteInvitation.IntentBuilder(getResources().getString(R.string.app_name))
                         .setMessage(getString(R.string.app_invite))
                         .build();
-                startActivityForResult(intent, REQUEST_INVITE);
+                startActivityForResult(intent, REQUEST_INVITE_FRIENDS);
                 return true;
             }
         });
