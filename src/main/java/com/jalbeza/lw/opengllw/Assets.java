@@ -191,13 +191,13 @@ public class Assets implements Const {
 
         assetManager = new AssetManager();
 
-        // The splash atlas goes through G and t here, so it does not depend on any preference.
+        // The splash atlas goes through load and finishLoading here, so it does not depend on any preference.
         assetManager.load("bubbles/bubble_splash.pack", TextureAtlas.class);
         assetManager.finishLoading();
     }
 
     /**
-     * Unlike init and getTexture, this calls only G; no t call follows here.
+     * Unlike init and getTexture, this calls only load; no finishLoading call follows here.
      */
     public static void load(String fullName){
 

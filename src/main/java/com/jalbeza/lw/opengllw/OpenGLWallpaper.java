@@ -359,13 +359,13 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
 
         cameraX = cellsX / 2f;
         camera.position.set(cameraX, cellsY / 2f, 0);
-        // The grid depth sits a fifth of the way into the near–far span. With position.c 0, near 1
+        // The grid depth sits a fifth of the way into the near–far span. With position.z 0, near 1
         // and far 301, this gives 0 - (1 + 60) = -61.
         final float cameraZ = camera.position.z - (camera.near + (camera.far - camera.near) / 5f);
 
         gridCentre.set(cameraX, cellsY / 2f, cameraZ);
         camera.update();
-        // Packs cellsX, cellsY and cameraZ. They are read back as a, b and c by launchWaterRiple
+        // Packs cellsX, cellsY and cameraZ. They are read back as x, y and z by launchWaterRiple
         // and touchUp.
         return new Vector3(cellsX, cellsY, cameraZ);
     }
