@@ -485,7 +485,6 @@ public class AndroidLauncher extends com.badlogic.gdx.backends.android.AndroidAp
         // is plugged in, neither branch runs and listSize keeps its previous value.
         boolean isUsbPlugged = pl == BatteryManager.BATTERY_PLUGGED_USB;
         boolean isAcPlugged = pl == BatteryManager.BATTERY_PLUGGED_AC || pl == BatteryManager.BATTERY_PLUGGED_WIRELESS;
-        boolean isWirelessPlugged = pl == BatteryManager.BATTERY_PLUGGED_WIRELESS;
 
         if (isUsbPlugged) {
 
@@ -497,7 +496,7 @@ public class AndroidLauncher extends com.badlogic.gdx.backends.android.AndroidAp
                 listSize = 0;
             }
 
-        } else if (isAcPlugged || isWirelessPlugged) {
+        } else if (isAcPlugged) {
 
             if (getListWithDataTimer(isUsbPlugged, isAcPlugged) != null) {
 
