@@ -196,9 +196,13 @@ public class LockScreenTest {
         return field(wallpaper(), "keyboardManager");
     }
 
-    private void press(String label) {
+    private Rectangle key(String label) {
         String[] labels = field(keyboard().getClass(), "LABELS");
-        Rectangle key = ((Rectangle[]) field(keyboard(), "keys"))[Arrays.asList(labels).indexOf(label)];
+        return ((Rectangle[]) field(keyboard(), "keys"))[Arrays.asList(labels).indexOf(label)];
+    }
+
+    private void press(String label) {
+        Rectangle key = key(label);
         send(MotionEvent.ACTION_DOWN, key.x + key.width / 2, key.y + key.height / 2);
         send(MotionEvent.ACTION_UP, key.x + key.width / 2, key.y + key.height / 2);
     }
@@ -236,7 +240,7 @@ public class LockScreenTest {
         View dialog = field(launcher, "dialog");
         assertTrue(dialog.getParent() == overlay());
         idle(10);
-        Rectangle five = ((Rectangle[]) field(keyboard(), "keys"))[4];
+        Rectangle five = key("5");
         TestSupport.tap(overlay(), five.x + five.width / 2, gameView().getHeight() - five.y - five.height / 2);
         assertEquals("", field(keyboard(), "entry"));
         dialog.findViewById(R.id.cancelButton).performClick();
