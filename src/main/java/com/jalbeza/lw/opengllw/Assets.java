@@ -191,7 +191,8 @@ public class Assets implements Const {
 
         assetManager = new AssetManager();
 
-        // The splash atlas goes through load and finishLoading here, so it does not depend on any preference.
+        // The splash atlas goes through load and finishLoading here, so it does not depend on any
+        // preference.
         assetManager.load("bubbles/bubble_splash.pack", TextureAtlas.class);
         assetManager.finishLoading();
     }
