@@ -294,7 +294,7 @@ class AndroidHost implements Application {
 
     /**
      * GL stand-in: answers 0, false or null, except what libGDX's Texture, ShaderProgram,
-     * FrameBuffer and Mesh need to succeed (buffer, shader and program handles, compile and link
+     * FrameBuffer and Mesh need to succeed (buffer, texture, shader and program handles, compile and link
      * status, a complete frame buffer).
      */
     static final GL20 GL = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class},
@@ -303,6 +303,7 @@ class AndroidHost implements Application {
                     case "glCreateShader":
                     case "glCreateProgram":
                     case "glGenBuffer":
+                    case "glGenTexture":
                         return 1;
                     case "glCheckFramebufferStatus":
                         return GL20.GL_FRAMEBUFFER_COMPLETE;

@@ -179,7 +179,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         Assets.isBatterBoxShow = false;
         final String backgroundTexture0 = prefs.getString("prefs_background", "backgrounds/background_2.jpg");
         // Runs after initializeEffects, so this region replaces the one set there.
-        textureRegionBackground = new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(Gdx.files.internal(backgroundTexture0)));
+        textureRegionBackground = new com.badlogic.gdx.graphics.g2d.TextureRegion(Assets.getTexture(backgroundTexture0));
 
 
     }
@@ -388,6 +388,8 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         if (snowParticleManager != null) snowParticleManager.dispose();
         if (keyboardManager != null) keyboardManager.dispose();
         if (chargingManager != null) chargingManager.dispose();
+        if (texture != null) texture.dispose();
+        if (spriteBatch != null) spriteBatch.dispose();
         Assets.dispose();
 
     }

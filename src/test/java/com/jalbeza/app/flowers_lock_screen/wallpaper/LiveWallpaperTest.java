@@ -21,6 +21,7 @@ import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Vector2;
 import com.jalbeza.app.flowers_lock_screen.TestSupport;
@@ -240,6 +241,13 @@ public class LiveWallpaperTest {
         assertNotNull(manager(wallpaper, "starsManager"));
         assertNotNull(manager(wallpaper, "particlesManager"));
         assertFalse(flakes(wallpaper, "petalsManager").isEmpty());
+
+        prefs(context, "prefs_petals", "None", "didSettingsChanged", true);
+        cycleVisibility();
+        int textures = Texture.getNumManagedTextures();
+        prefs(context, "didSettingsChanged", true);
+        cycleVisibility();
+        assertEquals(textures, Texture.getNumManagedTextures());
     }
 
     /** A broadcast handled on the service's own worker thread, as Android delivers it. */
