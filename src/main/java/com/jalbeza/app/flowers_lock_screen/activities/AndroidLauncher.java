@@ -616,8 +616,8 @@ public class AndroidLauncher extends com.badlogic.gdx.backends.android.AndroidAp
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            getWindow().setType(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getWindow().setType(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
             // From O the keyguard is dismissed through KeyguardManager. Older versions use
@@ -626,7 +626,7 @@ public class AndroidLauncher extends com.badlogic.gdx.backends.android.AndroidAp
 
         } else {
 
-            getWindow().setType(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }
@@ -650,7 +650,7 @@ public class AndroidLauncher extends com.badlogic.gdx.backends.android.AndroidAp
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            getWindow().addFlags(2038);
+            getWindow().setType(2038);
         }
         checkDrawOverlayPermission();
     }

@@ -25,6 +25,7 @@ import com.badlogic.gdx.Gdx;
  */
 public class ApplicationService extends Service {
     AutoStartLockScreen receiver;
+    PhoneStateListener phoneStateListener;
 
     public ApplicationService() {}
 
@@ -38,8 +39,9 @@ public class ApplicationService extends Service {
     public void onCreate() {
         super.onCreate();
         String NOTIFICATION_CHANNEL_ID = "";
-        // The notification id is the clock modulo 10000, which gives a value from 0 to 9999.
-        int uniqueIntNumber = (int) (System.currentTimeMillis() % 10000L);
+        // The notification id is the clock modulo 10000 plus one, which gives a value from 1 to
+        // 10000 (startForeground refuses 0).
+        int uniqueIntNumber = (int) (System.currentTimeMillis() % 10000L) + 1;
         // From Android O onward the service runs in the foreground with a notification on its own
         // channel. Below O it runs as a plain started service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -67,7 +69,7 @@ public class ApplicationService extends Service {
 
         TelephonyManager
                 telephonyManager = ((TelephonyManager)getSystemService(TELEPHONY_SERVICE));
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(final int state, final String incomingNumber) {
                 // Ringing and off-hook block locking and close the running activity. Idle allows
@@ -114,6 +116,7 @@ public class ApplicationService extends Service {
     public void onDestroy() {
         if (receiver != null)
             unregisterReceiver(receiver);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 

@@ -880,7 +880,7 @@ public class WallpaperPreferenceActivity extends PreferenceActivity implements C
      */
     void setEmail() {
         final EditText editText = new EditText(this);
-        editText.setRawInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         editText.setMaxEms(1);
         editText.setMaxLines(1);
         editText.setSingleLine(true);

@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -100,6 +101,9 @@ public class LockScreenTest {
         assertTrue(gameView() instanceof SurfaceView);
         assertEquals(470, gameView().getHeight());
         assertNotNull(overlay().findViewById(R.id.layoutBatteryInfoBox));
+        int flags = launcher.getWindow().getAttributes().flags;
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON) != 0);
+        assertEquals(0, flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_DIM_BEHIND));
 
         ShadowSettings.setCanDrawOverlays(false);
         AndroidLauncher asking = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
