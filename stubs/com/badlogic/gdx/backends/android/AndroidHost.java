@@ -294,8 +294,8 @@ class AndroidHost implements Application {
 
     /**
      * GL stand-in: answers 0, false or null, except what libGDX's Texture, ShaderProgram,
-     * FrameBuffer and Mesh need to succeed (buffer, texture, shader and program handles, compile and link
-     * status, a complete frame buffer).
+     * FrameBuffer and Mesh need to succeed (buffer, texture, shader and program handles, compile
+     * and link status, a complete frame buffer).
      */
     static final GL20 GL = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class},
             (proxy, method, args) -> {
