@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.jalbeza.lw.opengllw.camera.OrthoCamera;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 
@@ -94,8 +95,7 @@ public class ChargingManager implements Const {
         frameBuffer.begin();
 
         spriteBatch.enableBlending();
-        // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-        spriteBatch.setBlendFunction(770, 771);
+        spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
         spriteBatch.draw(texture, 0, 0, orthoCamera.viewportWidth, orthoCamera.viewportHeight);
 
@@ -108,8 +108,7 @@ public class ChargingManager implements Const {
         frameBuffer.end();
 
         Gdx.gl.glClearColor(0, 0, 0, 0);
-        // GL_COLOR_BUFFER_BIT
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // The final true flips the image vertically, because OpenGL framebuffer contents are
         // stored bottom-up.

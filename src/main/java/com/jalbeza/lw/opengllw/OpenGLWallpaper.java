@@ -11,12 +11,14 @@ import com.jalbeza.lw.opengllw.particles.ParticlesManager;
 import com.jalbeza.lw.opengllw.raindrops.RainDropManager;
 import com.jalbeza.lw.opengllw.snow.SnowParticleManager;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.FPSLogger;
+import com.badlogic.gdx.graphics.GL20;
 
 public class OpenGLWallpaper extends ApplicationAdapter implements InputProcessor, Const {
     /**
@@ -157,8 +159,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
             Assets.chargingScreenCanBeShow = true;
         }
         Assets.init();
-        // debug log level
-        Gdx.app.setLogLevel(3);
+        Gdx.app.setLogLevel(Application.LOG_DEBUG);
         Gdx.input.setInputProcessor(this);
         Gdx.input.setCatchBackKey(true);
         // The ortho viewport must be sized before screenWidth and screenHeight are read.
@@ -398,8 +399,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
     public void render() {
 
         Gdx.gl.glClearColor(0f, 0f, 0f, 0);
-        // clear color buffer
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         Assets.assetManager.update();
         final float delta = Gdx.graphics.getDeltaTime();
 
@@ -440,18 +440,17 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
                 chargingManager.hideExtraContent();
             }
 
-            // blend functions use raw GL factors: 0 zero, 1 one, 770 src alpha, 771 one minus src alpha
             if (!isZipper || isEnding) {
 
                 if (isKeyboard) {
                     if (butterfliesEffectEnabled && butterfliesManager != null) {
-                        // Factors (1, 771) suit textures with premultiplied alpha.
-                        spriteBatch.setBlendFunction(1, 771);
+                        // GL_ONE as the source factor suits textures with premultiplied alpha.
+                        spriteBatch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
                         butterfliesManager.render(spriteBatch);
                         butterfliesManager.update();
                     }
 
-                    spriteBatch.setBlendFunction(770, 771);
+                    spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
                     if (bubblesEffectEnabled) {
                         if (bubblesManager != null) {
                             bubblesManager.render(spriteBatch);
@@ -507,7 +506,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
                         }
                     }
 
-                    spriteBatch.setBlendFunction(770, 771);
+                    spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
                     if (keyboardManager != null) {
                         keyboardManager.render(spriteBatch);
                         keyboardManager.update();
@@ -520,25 +519,25 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
                 // leaves/petals/particles/balloons with normal alpha, stars and snow additive,
                 // then zipper, pendant and mask. Reordering changes how layers mix.
                 spriteBatch.enableBlending();
-                spriteBatch.setBlendFunction(770, 0);
+                spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ZERO);
                 spriteBatch.draw(textureRegionBackground, 0, 0, screenWidth, screenHeight);
                 spriteBatch.flush();
 
                 if (bubblesEffectEnabled) {
                     if (bubblesManager != null) {
-                        spriteBatch.setBlendFunction(770, 1);
+                        spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
                         bubblesManager.render(spriteBatch);
                         bubblesManager.update();
                     }
                 }
 
                 if (butterfliesEffectEnabled && butterfliesManager != null) {
-                    spriteBatch.setBlendFunction(1, 771);
+                    spriteBatch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
                     butterfliesManager.render(spriteBatch);
                     butterfliesManager.update();
                 }
 
-                spriteBatch.setBlendFunction(770, 771);
+                spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
                 if (leavesEffectEnabled) {
                     if (leavesManager != null) {
                         leavesManager.render(spriteBatch);
@@ -567,7 +566,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
                     }
                 }
 
-                spriteBatch.setBlendFunction(770, 1);
+                spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
                 if (starsEffectEnabled) {
                     if (starsManager != null) {
                         starsManager.render(spriteBatch, delta);
@@ -588,7 +587,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
                     }
                 }
 
-                spriteBatch.setBlendFunction(770, 771);
+                spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
                 // Zipper, pendant and mask all sit at y = zipperMargin across the full screen
                 // width, so one drag moves the three together.
@@ -601,7 +600,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
                 // Source factor zero and destination factor one-minus-src-alpha: the mask adds no
                 // colour of its own and scales everything beneath by one minus its alpha, so
                 // opaque mask pixels black out the layers drawn so far.
-                spriteBatch.setBlendFunction(0, 771);
+                spriteBatch.setBlendFunction(GL20.GL_ZERO, GL20.GL_ONE_MINUS_SRC_ALPHA);
                 spriteBatch.draw(textureRegionMask, 0, zipperMargin, screenWidth, textureRegionMask.getRegionHeight());
 
                 spriteBatch.disableBlending();
@@ -727,8 +726,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
 
     @Override
     public boolean keyDown(int keycode) {
-        // 4 is the back key
-        if (keycode == 4 && isPreview) {
+        if (keycode == Input.Keys.BACK && isPreview) {
             showInterstitialEnd();
         }
         return false;

@@ -70,6 +70,10 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import static com.jalbeza.app.flowers_lock_screen.Const.CONNECTION_TIMEOUT;
+import static com.jalbeza.app.flowers_lock_screen.Const.READ_TIMEOUT;
+import static com.jalbeza.app.flowers_lock_screen.Const.TAG;
+
 /**
  * Shows the lock and charging screen as a full-screen overlay added through WindowManager rather
  * than as this activity's own content. It also answers the GameEventListener callbacks raised by
@@ -650,7 +654,7 @@ public class AndroidLauncher extends com.badlogic.gdx.backends.android.AndroidAp
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            getWindow().setType(2038);
+            getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         }
         checkDrawOverlayPermission();
     }
@@ -767,8 +771,8 @@ public class AndroidLauncher extends com.badlogic.gdx.backends.android.AndroidAp
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
         // Both timeouts are 30 seconds.
-        httpClient.readTimeout(30000l, TimeUnit.MILLISECONDS);
-        httpClient.connectTimeout(30000l, TimeUnit.MILLISECONDS);
+        httpClient.readTimeout(READ_TIMEOUT, TimeUnit.MILLISECONDS);
+        httpClient.connectTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
 
         final String credentials;
         String postmanToken;
@@ -849,13 +853,13 @@ public class AndroidLauncher extends com.badlogic.gdx.backends.android.AndroidAp
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 // Delivery failures are only logged, and the user is not told.
-                Log.d("landscape-zipper", "onFailure", t);
+                Log.d(TAG, "onFailure", t);
             }
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                Log.d("landscape-zipper", "onResponse");
+                Log.d(TAG, "onResponse");
             }
         });
     }

@@ -47,12 +47,10 @@ public class AndroidLauncherService extends IntentService implements Const {
                 case Intent.ACTION_USER_PRESENT:
                     onReceive = 1;
                     break;
-                // These literals are the string values of Intent.ACTION_POWER_CONNECTED and
-                // ACTION_POWER_DISCONNECTED.
-                case "android.intent.action.ACTION_POWER_CONNECTED":
+                case Intent.ACTION_POWER_CONNECTED:
                     onReceive = 2;
                     break;
-                case "android.intent.action.ACTION_POWER_DISCONNECTED":
+                case Intent.ACTION_POWER_DISCONNECTED:
                     onReceive = 3;
                     break;
                 case Intent.ACTION_SCREEN_ON:
