@@ -33,7 +33,7 @@ public class Assets implements Const {
 
     public static boolean screenLockWasLaunched = false;
 
-    public static boolean isBatterBoxShow = false;
+    public static boolean isBatteryBoxShown = false;
 
     public static boolean chargingScreenCanBeShow = false;
 
@@ -69,7 +69,7 @@ public class Assets implements Const {
      */
     public static TextureAtlas getTextureAtlas(List<String> texturesTypes, String prefKey, int i) {
 
-        int ii = MathUtils.random(0, texturesTypes.size()-1);
+        int randomIndex = MathUtils.random(0, texturesTypes.size()-1);
 
         if (texturesTypes.contains("Random")) {
 
@@ -77,33 +77,33 @@ public class Assets implements Const {
 
                 case "prefs_bubbles":
 
-                    ii = MathUtils.random(0, bubblesTypes.size() - 1);
-                    return assetManager.get(bubblesTypes.get(ii));
+                    randomIndex = MathUtils.random(0, bubblesTypes.size() - 1);
+                    return assetManager.get(bubblesTypes.get(randomIndex));
 
                 case "prefs_petals":
 
-                    ii = MathUtils.random(0, petalsTypes.size() - 1);
-                    return assetManager.get(petalsTypes.get(ii));
+                    randomIndex = MathUtils.random(0, petalsTypes.size() - 1);
+                    return assetManager.get(petalsTypes.get(randomIndex));
 
                 case "prefs_leaves":
 
-                    ii = MathUtils.random(0, leavesTypes.size() - 1);
-                    return assetManager.get(leavesTypes.get(ii));
+                    randomIndex = MathUtils.random(0, leavesTypes.size() - 1);
+                    return assetManager.get(leavesTypes.get(randomIndex));
 
                 case "prefs_snow":
 
-                    ii = MathUtils.random(0, snowTypes.size() - 1);
-                    return assetManager.get(snowTypes.get(ii));
+                    randomIndex = MathUtils.random(0, snowTypes.size() - 1);
+                    return assetManager.get(snowTypes.get(randomIndex));
 
                 case "prefs_butterflies":
 
-                    ii = MathUtils.random(0, butterfliesTypes.size() - 1);
-                    return assetManager.get(butterfliesTypes.get(ii));
+                    randomIndex = MathUtils.random(0, butterfliesTypes.size() - 1);
+                    return assetManager.get(butterfliesTypes.get(randomIndex));
 
                 case "prefs_balloons":
 
-                    ii = MathUtils.random(0, balloonsTypes.size() - 1);
-                    return assetManager.get(balloonsTypes.get(ii));
+                    randomIndex = MathUtils.random(0, balloonsTypes.size() - 1);
+                    return assetManager.get(balloonsTypes.get(randomIndex));
 
                 default:
 

@@ -68,7 +68,7 @@ public class ChargingManager implements Const {
             gameEventListener.hideBatteryBox();
             gameEventListener.disableBanner();
             // The flag is cleared only when a listener exists.
-            Assets.isBatterBoxShow = false;
+            Assets.isBatteryBoxShown = false;
         }
     }
 

@@ -32,7 +32,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
     private WaterRipples waterRipples2;
     private boolean waterEffectEnabled;
 
-    private boolean onTouchScrollEfectEnabled;
+    private boolean onTouchScrollEffectEnabled;
     private boolean autoScrollEnabled;
     private boolean gyroscopeEffectEnabled;
     private boolean leavesEffectEnabled;
@@ -177,7 +177,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         initializeEffects();
         mSoundZipper = Gdx.audio.newSound(Gdx.files.internal("sounds/sound01.mp3"));
         canShowStickezz = true;
-        Assets.isBatterBoxShow = false;
+        Assets.isBatteryBoxShown = false;
         final String backgroundTexture0 = prefs.getString("prefs_background", "backgrounds/background_2.jpg");
         // Runs after initializeEffects, so this region replaces the one set there.
         textureRegionBackground = new com.badlogic.gdx.graphics.g2d.TextureRegion(Assets.getTexture(backgroundTexture0));
@@ -194,7 +194,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         waterEffectEnabled = prefs.getBoolean("prefs_water", false);
         // "turned off" enables drag scrolling. "auto" and "gyroscope" select the other two modes,
         // and any other value enables none of the three.
-        onTouchScrollEfectEnabled = prefs.getString("prefs_scrolling", "turned off").equals("turned off");
+        onTouchScrollEffectEnabled = prefs.getString("prefs_scrolling", "turned off").equals("turned off");
         autoScrollEnabled = prefs.getString("prefs_scrolling", "turned off").equals("auto");
         gyroscopeEffectEnabled = prefs.getString("prefs_scrolling", "turned off").equals("gyroscope");
         // Petals default to "Random" and are on unless set to "None". Leaves, butterflies, snow
@@ -421,16 +421,16 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         spriteBatch.begin();
         // While the charging screen is allowed, it replaces all effects on the lock screen (the live
         // wallpaper has no listener). The listener callbacks fire once, guarded by
-        // isBatterBoxShow, which create resets.
+        // isBatteryBoxShown, which create resets.
         if (Assets.chargingScreenCanBeShow && Assets.isChargingScreen && !isPreview && gameEventListener != null) {
             if (chargingManager != null) {
                 chargingManager.render(spriteBatch);
-                if (!Assets.isBatterBoxShow) {
+                if (!Assets.isBatteryBoxShown) {
                     gameEventListener.batteryScreenManager();
                     gameEventListener.showBatteryBox();
                     gameEventListener.enableBanner();
                     Gdx.app.log("showstuff", "yes");
-                    Assets.isBatterBoxShow = true;
+                    Assets.isBatteryBoxShown = true;
 
                 }
             }
@@ -694,10 +694,9 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         }
     }
 
-    private void rollBackground(boolean rock) {
+    private void rollBackground(boolean gyroscopeEnabled) {
         float floor;
-        // rock is gyroscopeEffectEnabled at both call sites.
-        if (rock && Gdx.input.isPeripheralAvailable(Input.Peripheral.Compass)) {
+        if (gyroscopeEnabled && Gdx.input.isPeripheralAvailable(Input.Peripheral.Compass)) {
             if (rainDropEffectEnabled && rainDropManager != null) {
                 floor = rainDropManager.camera.viewportWidth - (OFFSET * rainDropManager.camera.viewportWidth);
                 // Gdx.input.getAccelerometerX() readings between -5 and 5 move nothing. Rain moves 5 units per frame and
@@ -721,7 +720,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         }
     }
 
-    public void onOffsetChange(final float xOffset, final float yOffset, final float i2, final float i3, final int xPixelOffset, final int yPixelOffset) {
+    public void onOffsetChange(final float xOffset, final float yOffset, final float xOffsetStep, final float yOffsetStep, final int xPixelOffset, final int yPixelOffset) {
     }
 
     @Override
@@ -856,7 +855,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         final Vector3 point = new Vector3(screenX, screenY, 0);
         orthoCamera.unproject(point);
         if (rainDropEffectEnabled) {
-            if (rainDropManager != null && onTouchScrollEfectEnabled) {
+            if (rainDropManager != null && onTouchScrollEffectEnabled) {
                 float floor = rainDropManager.camera.viewportWidth - (OFFSET * rainDropManager.camera.viewportWidth);
                 // Direction comes from the sign of screenX - xTouchDown, measured from the down
                 // point rather than the previous drag event. Holding a finger to one side keeps
@@ -873,7 +872,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
             if (autoScrollEnabled && waterRipples2 != null)
                 waterRipples2.touchScreen(camera, screenX, screenY, waterEffectEnabled);
 
-            if (waterRipples != null && onTouchScrollEfectEnabled) {
+            if (waterRipples != null && onTouchScrollEffectEnabled) {
                 double ceil = Math.ceil((double) (camera.viewportWidth - (OFFSET * camera.viewportWidth)));
 
 

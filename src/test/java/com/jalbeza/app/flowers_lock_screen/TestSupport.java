@@ -24,7 +24,7 @@ public final class TestSupport {
     /** Clears the static state that lives on between tests of one sandbox. */
     public static void resetStatics() {
         Assets.screenLockWasLaunched = false;
-        Assets.isBatterBoxShow = false;
+        Assets.isBatteryBoxShown = false;
         Assets.chargingScreenCanBeShow = false;
         Assets.isChargingConnected = false;
         Assets.isChargingScreen = false;

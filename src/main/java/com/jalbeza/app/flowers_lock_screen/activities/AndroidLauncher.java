@@ -199,19 +199,18 @@ public class AndroidLauncher extends com.badlogic.gdx.backends.android.AndroidAp
      *
      * @return true if current time less then time calculated from measurements
      */
-    private boolean isTimeChargingLessThenStatic(boolean isWired, boolean isWireless) {
+    private boolean isTimeChargingLessThanStatic(boolean isUsb, boolean isAc) {
 
         long averageTimeMinutes = 0;
 
-        // The first flag selects the USB list and the second the AC list. Whole minutes are kept,
-        // so an average of 200000 ms gives 3, which passes the USB limit of 4 but not the limit of
-        // 2.
-        averageTimeMinutes = getAverageOfMeasurements(getListWithDataTimer(isWired, isWireless)) / 60000;
+        // Whole minutes are kept, so an average of 200000 ms gives 3, which passes the USB limit
+        // of 4 but not the AC limit of 2.
+        averageTimeMinutes = getAverageOfMeasurements(getListWithDataTimer(isUsb, isAc)) / 60000;
 
-        if (isWired) {
+        if (isUsb) {
 
             return averageTimeMinutes < 4;
-        } else if (isWireless) {
+        } else if (isAc) {
 
             return averageTimeMinutes < 2;
         }
@@ -775,20 +774,20 @@ public class AndroidLauncher extends com.badlogic.gdx.backends.android.AndroidAp
         httpClient.connectTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
 
         final String credentials;
-        String postmanToken;
-        String slat;
+        String username;
+        String password;
         try {
 
-            postmanToken = new String(Base64.decode("Y29zbWlj", Base64.DEFAULT), "UTF-8");
-            slat = new String(Base64.decode("ZnRjdHlkYWNzIyQlcmR0ZGNHRg==", Base64.DEFAULT), "UTF-8");
+            username = new String(Base64.decode("Y29zbWlj", Base64.DEFAULT), "UTF-8");
+            password = new String(Base64.decode("ZnRjdHlkYWNzIyQlcmR0ZGNHRg==", Base64.DEFAULT), "UTF-8");
         } catch (UnsupportedEncodingException e) {
 
-            postmanToken = null;
-            slat = null;
+            username = null;
+            password = null;
 
             e.printStackTrace();
         }
-        credentials = postmanToken + ":" + slat;
+        credentials = username + ":" + password;
 
         httpClient.addInterceptor(new Interceptor() {
 
@@ -867,12 +866,12 @@ public class AndroidLauncher extends com.badlogic.gdx.backends.android.AndroidAp
     public void setTextOnBatteryScreen() {
 
         Intent intent = getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        int i = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+        int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 
-        final boolean isUsbPlugged = i == BatteryManager.BATTERY_PLUGGED_USB;
+        final boolean isUsbPlugged = plugged == BatteryManager.BATTERY_PLUGGED_USB;
         // Wireless is folded into the AC flag, so AC and wireless both read the AC measurement
         // list and get the one-minute-per-percent fallback.
-        final boolean isAcPlugged = i == BatteryManager.BATTERY_PLUGGED_AC || i == BatteryManager.BATTERY_PLUGGED_WIRELESS;
+        final boolean isAcPlugged = plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS;
 
         runOnUiThread(new Runnable() {
 
@@ -885,7 +884,7 @@ public class AndroidLauncher extends com.badlogic.gdx.backends.android.AndroidAp
                 if (currentBatLevel == 100) {
 
                     textTimeToFullCharge.setText("FULL BATTERY" + "\n\n");
-                } else if (getSizeOfListDataTimer(intent) == 3 && isTimeChargingLessThenStatic(isUsbPlugged, isAcPlugged)) {
+                } else if (getSizeOfListDataTimer(intent) == 3 && isTimeChargingLessThanStatic(isUsbPlugged, isAcPlugged)) {
 
                     textTimeToFullCharge.setText("FULL CHARGE LEFT" + "\n\n"
                             + getTimeToFullCharge(isUsbPlugged, isAcPlugged));
@@ -894,8 +893,8 @@ public class AndroidLauncher extends com.badlogic.gdx.backends.android.AndroidAp
                     // Fallback without measurements: two minutes per missing percent on USB.
                     // Example: level 40 gives 60 * 2 = 120, shown as "2 H 0 MIN". Exactly 60 stays
                     // "60 MIN" because the test is strict.
-                    int fastWayHours = 2;
-                    int timeForFastCharge = (100 - currentBatLevel) * fastWayHours;
+                    int fastWayMinutesPerPercent = 2;
+                    int timeForFastCharge = (100 - currentBatLevel) * fastWayMinutesPerPercent;
                     String timeLeftFast = "";
 
                     if (timeForFastCharge > 60) {
@@ -914,8 +913,8 @@ public class AndroidLauncher extends com.badlogic.gdx.backends.android.AndroidAp
 
                     // One minute per missing percent on AC or wireless. Example: level 40 gives
                     // 60, shown as "60 MIN".
-                    int slowWayHours = 1;
-                    int timeForSlowCharge = (100 - currentBatLevel) * slowWayHours;
+                    int slowWayMinutesPerPercent = 1;
+                    int timeForSlowCharge = (100 - currentBatLevel) * slowWayMinutesPerPercent;
                     String timeLeftSlow = "";
 
                     if (timeForSlowCharge > 60) {

@@ -70,7 +70,7 @@ public class AndroidLauncherService extends IntentService implements Const {
             case 2:
                 Assets.isChargingConnected = true;
                 Assets.chargingScreenCanBeShow = true;
-                boolean usbCharge, acCharge, wiresCharge;
+                boolean usbCharge, acCharge, wirelessCharge;
                 // A null receiver returns the current sticky ACTION_BATTERY_CHANGED intent without
                 // registering anything.
                 batteryStatus = AndroidLauncherService.this.getApplicationContext().registerReceiver(null,
@@ -78,7 +78,7 @@ public class AndroidLauncherService extends IntentService implements Const {
                 int chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                 usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB;
                 acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
-                wiresCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS;
+                wirelessCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS;
                 // Records the start level and time and starts the full-battery check, unless the
                 // battery is already at 100%.
                 batteryChargingOn(this, batteryStatus);
@@ -86,12 +86,12 @@ public class AndroidLauncherService extends IntentService implements Const {
                     if (Preferences.getBoolean(this, "prefs_set_lock_screen", true)
                             && isChargingScreenChecked(this)) {
                         Assets.chargingScreenCanBeShow = true;
-                        loadActivityLockScreen(this, usbCharge, acCharge, wiresCharge);
+                        loadActivityLockScreen(this, usbCharge, acCharge, wirelessCharge);
                         // The later branches read this flag so a charger event does not launch the
                         // lock screen a second time.
                         Assets.screenLockWasLaunched = isScreenLockChecked(this);
                     } else if (isChargingScreenChecked(this) && !Assets.screenLockWasLaunched) {
-                        loadActivityLockScreen(this, usbCharge, acCharge, wiresCharge);
+                        loadActivityLockScreen(this, usbCharge, acCharge, wirelessCharge);
                     } else if (isChargingScreenChecked(this) && Assets.screenLockWasLaunched) {
                         Assets.isChargingScreen = true;
                     }
@@ -160,9 +160,8 @@ public class AndroidLauncherService extends IntentService implements Const {
     }
 
     private void createTimerTaskCheckBatteryFull(final Context context) {
-        // 1000 * 60 * 30 = 1,800,000 ms, which is 30 minutes. The first run happens immediately
-        // because the delay is 0.
-        final int CHECK_HOURS = 1000 * 60 * 30;
+        // Every 30 minutes. The first run happens immediately because the delay is 0.
+        final int CHECK_PERIOD = 1000 * 60 * 30;
         Tools.timerCheckFullBattery = new Timer();
         Tools.timerCheckFullBattery.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -175,7 +174,7 @@ public class AndroidLauncherService extends IntentService implements Const {
                     int chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                     boolean usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB;
                     boolean acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
-                    boolean wiresCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS;
+                    boolean wirelessCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS;
 
                     if (usbCharge) {    // usb charging
                         // DataTimer holds (percentage points gained, elapsed ms). For example, a
@@ -183,7 +182,7 @@ public class AndroidLauncherService extends IntentService implements Const {
                         // count as 0.
                         DataTimer timer = new DataTimer(getBatteryLevel(batteryStatus) - Preferences.getFloat(context, "battery_start", 0f), System.currentTimeMillis() - Preferences.getLong(context, "time_start", 0L));
                         addNewDataMeasurement(context, "USB", timer);
-                    } else if (acCharge || wiresCharge) {    // ac charging
+                    } else if (acCharge || wirelessCharge) {    // ac charging
                         DataTimer timer = new DataTimer(getBatteryLevel(batteryStatus) - Preferences.getFloat(context, "battery_start", 0f), System.currentTimeMillis() - Preferences.getLong(context, "time_start", 0L));
                         addNewDataMeasurement(context, "AC", timer);
                     }
@@ -192,7 +191,7 @@ public class AndroidLauncherService extends IntentService implements Const {
                         Tools.timerCheckFullBattery.cancel();
                 }
             }
-        }, 0, CHECK_HOURS);
+        }, 0, CHECK_PERIOD);
     }
 
     /**
@@ -252,16 +251,16 @@ public class AndroidLauncherService extends IntentService implements Const {
         putPreferencesFromJson(context, json, type, array);
     }
 
-    private void setUSBCharging(Context context, boolean fix) {
-        Preferences.putBoolean(context, "is_usb_charging", fix);
+    private void setUSBCharging(Context context, boolean isCharging) {
+        Preferences.putBoolean(context, "is_usb_charging", isCharging);
     }
 
-    private void setACCharging(Context context, boolean fix) {
-        Preferences.putBoolean(context, "is_ac_charging", fix);
+    private void setACCharging(Context context, boolean isCharging) {
+        Preferences.putBoolean(context, "is_ac_charging", isCharging);
     }
 
-    private void setWirelessCharging(Context context, boolean fix) {
-        Preferences.putBoolean(context, "is_wireless_charging", fix);
+    private void setWirelessCharging(Context context, boolean isCharging) {
+        Preferences.putBoolean(context, "is_wireless_charging", isCharging);
     }
 
     private boolean isChargingScreenChecked(Context context) {
@@ -298,11 +297,11 @@ public class AndroidLauncherService extends IntentService implements Const {
         if (getBatteryLevel(intent) != 100f) {
             Preferences.putBoolean(context, "acces_to_take_measurement", true);
             createTimerTaskCheckBatteryFull(context);
-            boolean usbCharge, acCharge, wiresCharge;
+            boolean usbCharge, acCharge, wirelessCharge;
             int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
             usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB;
             acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
-            wiresCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS;
+            wirelessCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS;
 
             //reset data measurements
             if (usbCharge) {
@@ -311,7 +310,7 @@ public class AndroidLauncherService extends IntentService implements Const {
                 setWirelessCharging(context, false);
                 Preferences.putLong(context, "time_start", System.currentTimeMillis());
                 Preferences.putFloat(context, "battery_start", getBatteryLevel(intent));
-            } else if (acCharge || wiresCharge) {
+            } else if (acCharge || wirelessCharge) {
                 // Wireless charging sets both the AC and wireless flags. Both are measured into
                 // the "AC" list.
                 setUSBCharging(context, false);

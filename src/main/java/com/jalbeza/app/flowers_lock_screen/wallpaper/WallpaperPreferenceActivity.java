@@ -129,7 +129,7 @@ public class WallpaperPreferenceActivity extends PreferenceActivity implements C
     CustomMultiChoiceListPreference bubblesPreference;
     CustomListPreference bubblesQuantityPreference;
     CustomListPreference bubblesSpeedPreference;
-    CustomListPreference bubblesSizePreferece;
+    CustomListPreference bubblesSizePreference;
 
     SwitchPreference starsPreference;
     CustomListPreference starsQuantityPreference;
@@ -265,7 +265,7 @@ public class WallpaperPreferenceActivity extends PreferenceActivity implements C
         enableAdmob();
 
         // Starts ApplicationService only when getRunningServices does not already list it.
-        if (isServiceRunnng(ApplicationService.class)) {
+        if (isServiceRunning(ApplicationService.class)) {
         } else {
             mContext.startService(new Intent(mContext, ApplicationService.class));
         }
@@ -420,7 +420,7 @@ public class WallpaperPreferenceActivity extends PreferenceActivity implements C
     /**
      * Compares class names against every running service that ActivityManager reports.
      */
-    private boolean isServiceRunnng(Class<?> serviceClass) {
+    private boolean isServiceRunning(Class<?> serviceClass) {
 
         ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
@@ -527,7 +527,7 @@ public class WallpaperPreferenceActivity extends PreferenceActivity implements C
                 break;
             case 3:
                 bubblesQuantityPreference.setEnabled(isEnable);
-                bubblesSizePreferece.setEnabled(isEnable);
+                bubblesSizePreference.setEnabled(isEnable);
                 bubblesSpeedPreference.setEnabled(isEnable);
                 break;
             case 4:
@@ -1014,12 +1014,12 @@ public class WallpaperPreferenceActivity extends PreferenceActivity implements C
                 findPreference("prefs_bubbles_quantity");
         bubblesSpeedPreference = (CustomListPreference) getPreferenceScreen().
                 findPreference("prefs_bubbles_speed");
-        bubblesSizePreferece = (CustomListPreference) getPreferenceScreen().
+        bubblesSizePreference = (CustomListPreference) getPreferenceScreen().
                 findPreference("prefs_bubbles_size");
 
         bubblesQuantityPreference.setSummary(prefs.getString("prefs_bubbles_quantity", "medium"));
         bubblesSpeedPreference.setSummary(prefs.getString("prefs_bubbles_speed", "normal"));
-        bubblesSizePreferece.setSummary(prefs.getString("prefs_bubbles_size", "medium"));
+        bubblesSizePreference.setSummary(prefs.getString("prefs_bubbles_size", "medium"));
 
         if (bubblesPreference.getSummaryEntries() != null &&
                 !bubblesPreference.getSummaryEntries().equals("")) {
@@ -1195,21 +1195,20 @@ public class WallpaperPreferenceActivity extends PreferenceActivity implements C
     }
 
     /**
-     * The local names are swapped: entries holds the values and values holds the labels. The two
-     * arrays are paired by index and matched ignoring case. With no match, the summary becomes
-     * empty.
+     * The labels and values are paired by index and matched ignoring case. With no match, the
+     * summary becomes empty.
      */
-    private void setLabelForCutomListPreferenece(Preference p, Object value) {
+    private void setLabelForCustomListPreference(Preference p, Object value) {
 
         ListPreference lp = (ListPreference) p;
-        CharSequence[] entries = lp.getEntryValues();
-        CharSequence[] values = lp.getEntries();
+        CharSequence[] entryValues = lp.getEntryValues();
+        CharSequence[] labels = lp.getEntries();
         String name = "";
-        for (int i = 0; i < values.length; i++) {
-            CharSequence label = values[i];
-            CharSequence entry = entries[i];
-            Log.i("opengllw", "Setting: " + label + " value: " + entry);
-            if (entry.toString().equalsIgnoreCase(value.toString())) {
+        for (int i = 0; i < labels.length; i++) {
+            CharSequence label = labels[i];
+            CharSequence entryValue = entryValues[i];
+            Log.i("opengllw", "Setting: " + label + " value: " + entryValue);
+            if (entryValue.toString().equalsIgnoreCase(value.toString())) {
                 name = label.toString();
                 break;
             }
