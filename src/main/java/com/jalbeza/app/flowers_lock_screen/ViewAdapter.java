@@ -41,8 +41,8 @@ public class ViewAdapter extends ArrayAdapter {
             view = inflater.inflate(RESOURCE, null);
 
             holder = new ViewHolder();
-            holder.textViewItem = (TextView) view.findViewById(R.id.textViewItem);
-            holder.imageViewItem = (ImageView) view.findViewById(R.id.imageViewItem);
+            holder.textViewItem = view.findViewById(R.id.textViewItem);
+            holder.imageViewItem = view.findViewById(R.id.imageViewItem);
             view.setTag(holder);
         } else {
             view = convertView;

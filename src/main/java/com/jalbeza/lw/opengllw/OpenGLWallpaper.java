@@ -178,9 +178,8 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         mSoundZipper = Gdx.audio.newSound(Gdx.files.internal("sounds/sound01.mp3"));
         canShowStickezz = true;
         Assets.isBatteryBoxShown = false;
-        final String backgroundTexture0 = prefs.getString("prefs_background", "backgrounds/background_2.jpg");
         // Runs after initializeEffects, so this region replaces the one set there.
-        textureRegionBackground = new com.badlogic.gdx.graphics.g2d.TextureRegion(Assets.getTexture(backgroundTexture0));
+        textureRegionBackground = new com.badlogic.gdx.graphics.g2d.TextureRegion(Assets.getTexture(prefs.getString("prefs_background", "backgrounds/background_2.jpg")));
 
 
     }
@@ -284,9 +283,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
             // released early.
             zipperMarginStart = -(int) (textureRegionZipper.getRegionHeight() * 0.17);
             zipperMargin = zipperMarginStart;
-            final com.badlogic.gdx.graphics.g2d.Sprite spr = new com.badlogic.gdx.graphics.g2d.Sprite(Assets.getTexture(Assets.pendantMask));
-
-            spritePendant = spr;
+            spritePendant = new com.badlogic.gdx.graphics.g2d.Sprite(Assets.getTexture(Assets.pendantMask));
             // Centred horizontally against the top edge. screenWidth / 2 is integer division, so
             // an odd width such as 1081 uses 540.
             spritePendant.setPosition(screenWidth / 2 - spritePendant.getWidth() / 2, (int) (screenHeight - spritePendant.getHeight()));
@@ -670,8 +667,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         // current background, which may be a newly chosen one.
         if (!rainDropEffectEnabled) launchWaterRiple(width, height);
         if (rainDropEffectEnabled && rainDropManager != null) {
-            final com.badlogic.gdx.graphics.Texture t = getTexture();
-            rainDropManager.resize(width, height, t);
+            rainDropManager.resize(width, height, getTexture());
         }
     }
 
@@ -708,7 +704,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
                     rainDropManager.xPos += 5;
                 }
             } else {
-                floor = (float) Math.floor((double) (camera.viewportWidth - (OFFSET * camera.viewportWidth)));
+                floor = (float) Math.floor(camera.viewportWidth - (OFFSET * camera.viewportWidth));
 
                 if (waterRipples != null)
                     waterRipples.touchScreen(camera, xTouchDown, yTouchDown, false);
@@ -873,7 +869,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
                 waterRipples2.touchScreen(camera, screenX, screenY, waterEffectEnabled);
 
             if (waterRipples != null && onTouchScrollEffectEnabled) {
-                double ceil = Math.ceil((double) (camera.viewportWidth - (OFFSET * camera.viewportWidth)));
+                double ceil = Math.ceil(camera.viewportWidth - (OFFSET * camera.viewportWidth));
 
 
                 // Ripple grid steps 0.5 per drag event. It moves left only while posx is above the

@@ -182,12 +182,9 @@ public class AndroidLauncher extends com.badlogic.gdx.backends.android.AndroidAp
             stringValueOfList = Preferences.getString(this, "battery_time_measurements_ac", null);
         }
 
-        ArrayList<DataTimer> mList;
-
         if (stringValueOfList != null) {
 
-            mList = json.fromJson(ArrayList.class, DataTimer.class, stringValueOfList);
-            return mList;
+            return json.fromJson(ArrayList.class, DataTimer.class, stringValueOfList);
         } else {
 
             return null;
@@ -286,15 +283,14 @@ public class AndroidLauncher extends com.badlogic.gdx.backends.android.AndroidAp
 
         LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout layoutButtons = (RelativeLayout) layoutInflater.inflate(R.layout.charging, null);
-        layoutBatteryInfoBox = (RelativeLayout) layoutButtons.findViewById(R.id.layoutBatteryInfoBox);
-        textTimeToFullCharge = (TextView) layoutButtons.findViewById(R.id.textTimeToFullCharge);
-        textBatteryChargePercent = (TextView) layoutButtons.findViewById(R.id.textBatteryChargePercent);
+        layoutBatteryInfoBox = layoutButtons.findViewById(R.id.layoutBatteryInfoBox);
+        textTimeToFullCharge = layoutButtons.findViewById(R.id.textTimeToFullCharge);
+        textBatteryChargePercent = layoutButtons.findViewById(R.id.textBatteryChargePercent);
 
         windowManagerLayout = new RelativeLayout(this);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        relativeParams = params;
+        relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        windowManagerLayout.addView(gameViewWallpaper, params);
+        windowManagerLayout.addView(gameViewWallpaper, relativeParams);
         windowManagerLayout.addView(layoutButtons);
 
         windowManager.addView(windowManagerLayout, windowManagerParams);
@@ -305,8 +301,8 @@ public class AndroidLauncher extends com.badlogic.gdx.backends.android.AndroidAp
         }
 
         dialog = (RelativeLayout) layoutInflater.inflate(R.layout.confirm_dialog, null);
-        Button buttonCancel = (Button) dialog.findViewById(R.id.cancelButton);
-        Button buttonSend = (Button) dialog.findViewById(R.id.sendButton);
+        Button buttonCancel = dialog.findViewById(R.id.cancelButton);
+        Button buttonSend = dialog.findViewById(R.id.sendButton);
 
         buttonCancel.setOnClickListener(new View.OnClickListener() {
 

@@ -1259,7 +1259,6 @@ public class WallpaperPreferenceActivity extends PreferenceActivity implements C
                 initializeBackgroundPrefs();
 
                 unlockObject.getCustomListPreference().setValueIndex(unlockObject.getCustomListPreference().findIndexOfValue(unlockObject.getNewValue()));
-                String entry = unlockObject.getCustomListPreference().getEntry().toString();
                 Log.d("opengllw", "New value of unlockObject " + unlockObject.getCustomListPreference().getEntry().toString());
 
                 // Applies the editor deferred from the change listener, then refreshes the summary
@@ -1287,11 +1286,10 @@ public class WallpaperPreferenceActivity extends PreferenceActivity implements C
         String name = customListPreference.getEntry().toString();
         value = value.trim();
 
-        final CustomListPreference finalCustomListPreference = customListPreference;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                finalCustomListPreference.setSummary(finalCustomListPreference.getEntry());
+                customListPreference.setSummary(customListPreference.getEntry());
             }
         });
 
