@@ -8,6 +8,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * Draws the charging texture and a close button into an offscreen buffer, then draws that buffer
@@ -79,7 +81,7 @@ public class ChargingManager implements Const {
             // This hit box matches the draw position in render: centred horizontally, with its
             // bottom at 5% of the viewport height. For example, a 1080x1920 viewport and a
             // 200-wide button give x 440, y 96.
-            boolean isOntouch = new com.badlogic.gdx.math.Rectangle(orthoCamera.viewportWidth / 2 - buttonCloseChargingActivity.getRegionWidth() / 2, orthoCamera.viewportHeight * 0.05f,
+            boolean isOntouch = new Rectangle(orthoCamera.viewportWidth / 2 - buttonCloseChargingActivity.getRegionWidth() / 2, orthoCamera.viewportHeight * 0.05f,
                     buttonCloseChargingActivity.getRegionWidth(), buttonCloseChargingActivity.getRegionHeight()).contains(x, y);
 
             if(isOntouch) hideExtraContent();
@@ -90,7 +92,7 @@ public class ChargingManager implements Const {
         return false;
     }
 
-    public void render(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch) {
+    public void render(SpriteBatch spriteBatch) {
 
         frameBuffer.begin();
 

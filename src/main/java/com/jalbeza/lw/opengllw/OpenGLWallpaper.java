@@ -19,6 +19,11 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.FPSLogger;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.audio.Sound;
 
 public class OpenGLWallpaper extends ApplicationAdapter implements InputProcessor, Const {
     /**
@@ -91,7 +96,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
     float elapsedSeconds = 0;
     private FPSLogger fpsLogger;
     private SpriteBatch spriteBatch;
-    private com.badlogic.gdx.graphics.Texture texture;
+    private Texture texture;
     private ChargingManager chargingManager;
     private RainDropManager rainDropManager;
     private BubbleBallonsManager balloonsManager;
@@ -121,14 +126,14 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
 
     private boolean isKeyboard;
     private boolean canShowStickezz;
-    private com.badlogic.gdx.graphics.g2d.Sprite spritePendant;
-    private com.badlogic.gdx.graphics.g2d.TextureRegion textureRegionBackground;
+    private Sprite spritePendant;
+    private TextureRegion textureRegionBackground;
     private boolean isZipper;
 
-    private com.badlogic.gdx.audio.Sound mSoundZipper;
-    private com.badlogic.gdx.graphics.g2d.TextureRegion textureRegionZipper;
-    private com.badlogic.gdx.graphics.g2d.TextureRegion textureRegionPendant;
-    private com.badlogic.gdx.graphics.g2d.TextureRegion textureRegionMask;
+    private Sound mSoundZipper;
+    private TextureRegion textureRegionZipper;
+    private TextureRegion textureRegionPendant;
+    private TextureRegion textureRegionMask;
 
     /**
      * Vertical offset of zipper, pendant and mask. It never rises above zipperMarginStart.
@@ -179,7 +184,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         canShowStickezz = true;
         Assets.isBatteryBoxShown = false;
         // Runs after initializeEffects, so this region replaces the one set there.
-        textureRegionBackground = new com.badlogic.gdx.graphics.g2d.TextureRegion(Assets.getTexture(prefs.getString("prefs_background", "backgrounds/background_2.jpg")));
+        textureRegionBackground = new TextureRegion(Assets.getTexture(prefs.getString("prefs_background", "backgrounds/background_2.jpg")));
 
 
     }
@@ -251,7 +256,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         int windowHeight = Gdx.graphics.getHeight();
 
         final String backgroundTexture = prefs.getString("prefs_background", "backgrounds/background_2.jpg");
-        texture = new com.badlogic.gdx.graphics.Texture(Gdx.files.internal(backgroundTexture));
+        texture = new Texture(Gdx.files.internal(backgroundTexture));
         if (Assets.chargingScreenCanBeShow && prefs.getBoolean("prefs_set_charging_screen", true))
             chargingManager = new ChargingManager(texture, orthoCamera, gameEventListener);
         if (leavesEffectEnabled && leavesManager == null)
@@ -267,23 +272,23 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         }
         launchWaterRiple(windowWidth, windowHeight);
 
-        textureRegionBackground = new com.badlogic.gdx.graphics.g2d.TextureRegion(Assets.getTexture(backgroundAsset));
+        textureRegionBackground = new TextureRegion(Assets.getTexture(backgroundAsset));
 
         if (isKeyboard) {
             keyboardManager = new KeyboardManager(this, orthoCamera, keyboardNumber);
         }
 
         if (isZipper) {
-            textureRegionZipper = new com.badlogic.gdx.graphics.g2d.TextureRegion(Assets.getTexture(prefs.getString("prefs_zippers", "zippers/zipper01.png")));
-            textureRegionPendant = new com.badlogic.gdx.graphics.g2d.TextureRegion(Assets.getTexture(prefs.getString("prefs_pendants", "pendants/pendant37.png")));
-            textureRegionMask = new com.badlogic.gdx.graphics.g2d.TextureRegion(Assets.getTexture("zippers/mask1.png"));
+            textureRegionZipper = new TextureRegion(Assets.getTexture(prefs.getString("prefs_zippers", "zippers/zipper01.png")));
+            textureRegionPendant = new TextureRegion(Assets.getTexture(prefs.getString("prefs_pendants", "pendants/pendant37.png")));
+            textureRegionMask = new TextureRegion(Assets.getTexture("zippers/mask1.png"));
 
             // The zipper starts pushed down by 17% of its own height, e.g. a 600 px region gives
             // -(int)102.0 = -102. zipperMargin is reset to this value whenever the pull is
             // released early.
             zipperMarginStart = -(int) (textureRegionZipper.getRegionHeight() * 0.17);
             zipperMargin = zipperMarginStart;
-            spritePendant = new com.badlogic.gdx.graphics.g2d.Sprite(Assets.getTexture(Assets.pendantMask));
+            spritePendant = new Sprite(Assets.getTexture(Assets.pendantMask));
             // Centred horizontally against the top edge. screenWidth / 2 is integer division, so
             // an odd width such as 1081 uses 540.
             spritePendant.setPosition(screenWidth / 2 - spritePendant.getWidth() / 2, (int) (screenHeight - spritePendant.getHeight()));
@@ -329,7 +334,7 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         );
     }
 
-    private com.badlogic.gdx.graphics.Texture getTexture() {
+    private Texture getTexture() {
         String currentBackground;
         if (texture == null) {
             currentBackground = prefs.getString("prefs_background", "backgrounds/background_2.jpg");
@@ -352,8 +357,8 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         final short cellsX = (short) ((windowWidth / (float) WaterRipples.CellSuggestedDimension) * OFFSET);
         final short cellsY = (short) (windowHeight / (float) WaterRipples.CellSuggestedDimension);
 
-        camera = new com.badlogic.gdx.graphics.OrthographicCamera(cellsX, cellsY);
-        ((com.badlogic.gdx.graphics.OrthographicCamera) camera).zoom = 1;
+        camera = new OrthographicCamera(cellsX, cellsY);
+        ((OrthographicCamera) camera).zoom = 1;
 
         cameraX = cellsX / 2f;
         camera.position.set(cameraX, cellsY / 2f, 0);

@@ -60,6 +60,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import okhttp3.Interceptor;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,7 +81,7 @@ import static com.jalbeza.app.flowers_lock_screen.Const.TAG;
  * than as this activity's own content. It also answers the GameEventListener callbacks raised by
  * the wallpaper.
  */
-public class AndroidLauncher extends com.badlogic.gdx.backends.android.AndroidApplication implements GameEventListener, Const {
+public class AndroidLauncher extends AndroidApplication implements GameEventListener, Const {
 
     public static final String IS_PREVIEW = "is_preview";
     private static final int REQUEST_CODE_OVERLAY = 5463;
@@ -806,7 +808,7 @@ public class AndroidLauncher extends com.badlogic.gdx.backends.android.AndroidAp
             }
         });
 
-        httpClient.addInterceptor(new okhttp3.logging.HttpLoggingInterceptor());
+        httpClient.addInterceptor(new HttpLoggingInterceptor());
         OkHttpClient client = httpClient.build();
 
         Retrofit.Builder builder = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl(Preferences.getString(this, "mail_api_url", "https://api.mailer.example/")).client(client);
