@@ -183,8 +183,6 @@ public class OpenGLWallpaper extends ApplicationAdapter implements InputProcesso
         mSoundZipper = Gdx.audio.newSound(Gdx.files.internal("sounds/sound01.mp3"));
         canShowStickezz = true;
         Assets.isBatteryBoxShown = false;
-        // Runs after initializeEffects, so this region replaces the one set there.
-        textureRegionBackground = new TextureRegion(Assets.getTexture(prefs.getString("prefs_background", "backgrounds/background_2.jpg")));
 
 
     }
